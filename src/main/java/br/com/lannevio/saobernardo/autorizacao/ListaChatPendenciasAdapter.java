@@ -48,8 +48,8 @@ public class ListaChatPendenciasAdapter extends ArrayAdapter<ResolucaoPendenciaA
         final AQuery aq = new AQuery(view);
         ResolucaoPendenciaActivity.InteracaoTO interacao = interacoes.get(position);
 
-        View layoutListaImagens = view.findViewById(R.id_2.layout_lista_imagens);
-        View layoutListaImagensOperador = view.findViewById(R.id_2.layout_lista_imagens_operador);
+        View layoutListaImagens = view.findViewById(R.id.layout_lista_imagens);
+        View layoutListaImagensOperador = view.findViewById(R.id.layout_lista_imagens_operador);
         LinearLayout llImagens = (LinearLayout) layoutListaImagens;
         // Both strips must be emptied on every bind because rows are recycled; otherwise a reused
         // row would keep the previous item's attachment list and stack a new one beside it.
@@ -59,14 +59,14 @@ public class ListaChatPendenciasAdapter extends ArrayAdapter<ResolucaoPendenciaA
 
         // A null or empty reply hides the whole user block, including its attachment strip.
         if (interacao.getRespostaUsuario() != null && !interacao.getRespostaUsuario().isEmpty()) {
-            aq.id(R.id_2.layout_resposta_usuario).visible();
-            aq.id(R.id_2.mensagem_usuario).text(interacao.getRespostaUsuario());
+            aq.id(R.id.layout_resposta_usuario).visible();
+            aq.id(R.id.mensagem_usuario).text(interacao.getRespostaUsuario());
 
             // The same getArquivos() list feeds both the user strip and the operator strip, so an
             // interaction with both texts shows its attachments twice.
             if (interacao.getArquivos() != null && !interacao.getArquivos().isEmpty()) {
                 List<ArquivoTO> anexos = new ArrayList<>();
-                aq.id(R.id_2.layout_lista_imagens).visible();
+                aq.id(R.id.layout_lista_imagens).visible();
                 LinearLayout.LayoutParams psImagens = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 for (ResolucaoPendenciaActivity.ArquivoTO model : interacao.getArquivos()) {
                     ArquivoTO a = new ArquivoTO();
@@ -89,21 +89,21 @@ public class ListaChatPendenciasAdapter extends ArrayAdapter<ResolucaoPendenciaA
                 rvFotosAnexas.setLayoutManager(llm);
                 llImagens.addView(rvFotosAnexas);
             } else {
-                aq.id(R.id_2.layout_lista_imagens).gone();
+                aq.id(R.id.layout_lista_imagens).gone();
             }
         } else {
-            aq.id(R.id_2.layout_resposta_usuario).gone();
+            aq.id(R.id.layout_resposta_usuario).gone();
         }
 
         // Mirrors the user block: null or empty auditor text hides the operator block and its
         // strip.
         if (interacao.getTextoAuditor() != null && !interacao.getTextoAuditor().isEmpty()) {
-            aq.id(R.id_2.layout_mensagem_operador).visible();
-            aq.id(R.id_2.mensagem_operador).text(interacao.getTextoAuditor());
+            aq.id(R.id.layout_mensagem_operador).visible();
+            aq.id(R.id.mensagem_operador).text(interacao.getTextoAuditor());
 
             if (interacao.getArquivos() != null && !interacao.getArquivos().isEmpty()) {
                 List<ArquivoTO> anexos = new ArrayList<>();
-                aq.id(R.id_2.layout_lista_imagens_operador).visible();
+                aq.id(R.id.layout_lista_imagens_operador).visible();
                 LinearLayout.LayoutParams psImagens = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 for (ResolucaoPendenciaActivity.ArquivoTO model : interacao.getArquivos()) {
                     ArquivoTO a = new ArquivoTO();
@@ -122,10 +122,10 @@ public class ListaChatPendenciasAdapter extends ArrayAdapter<ResolucaoPendenciaA
                 rvFotosAnexas.setLayoutManager(llm);
                 llImagensOperador.addView(rvFotosAnexas);
             } else {
-                aq.id(R.id_2.layout_lista_imagens_operador).gone();
+                aq.id(R.id.layout_lista_imagens_operador).gone();
             }
         } else {
-            aq.id(R.id_2.layout_mensagem_operador).gone();
+            aq.id(R.id.layout_mensagem_operador).gone();
         }
 
 

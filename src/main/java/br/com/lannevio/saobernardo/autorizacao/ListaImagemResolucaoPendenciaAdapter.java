@@ -57,9 +57,9 @@ public class ListaImagemResolucaoPendenciaAdapter extends RecyclerView.Adapter<L
         public ItemImagemResolucaoPendenciaHolder(View itemView) {
             super(itemView);
 
-            thumb = (ImageView) itemView.findViewById(R.id_2.imageview_thumb);
-            actionDelete = (ImageView) itemView.findViewById(com.bradebex.saobernardo.R.id_2.button_excluir);
-            progressBar = (ProgressBar) itemView.findViewById(com.bradebex.saobernardo.R.id_2.progress);
+            thumb = (ImageView) itemView.findViewById(R.id.imageview_thumb);
+            actionDelete = (ImageView) itemView.findViewById(com.bradebex.saobernardo.R.id.button_excluir);
+            progressBar = (ProgressBar) itemView.findViewById(com.bradebex.saobernardo.R.id.progress);
         }
 
         /**
@@ -111,7 +111,7 @@ public class ListaImagemResolucaoPendenciaAdapter extends RecyclerView.Adapter<L
 
         @Override
         public void onClick(View v) {
-            if (v.getId() == com.bradebex.saobernardo.R.id_2.button_excluir) {
+            if (v.getId() == com.bradebex.saobernardo.R.id.button_excluir) {
                 removeItem(position);
             }
         }

@@ -88,7 +88,7 @@ public class ListaTiposActivity extends ContainerFragActivity {
 
             customizacaoCliente = new CustomizacaoCliente(getContext());
 
-            button = mainView.findViewById(com.facebook.R.id_2.button);
+            button = mainView.findViewById(com.facebook.R.id.button);
 
             listaTiposServico = new ArrayList<>();
             // adapter is still null here; the real adapter is set only after a successful load in
@@ -100,7 +100,7 @@ public class ListaTiposActivity extends ContainerFragActivity {
             final GrupoFamiliaTO grupoFamiliaTO = getArguments().getParcelable("GrupoFamiliaTOParam");
             final ConfiguracaoTO configuracaoTO = getArguments().getParcelable("ConfiguracaoTO");
 
-            ((TextView) inflater2.findViewById(R.id_2.textview)).setText(R.string.tx_autorizacao_tipo_guia);
+            ((TextView) inflater2.findViewById(R.id.textview)).setText(R.string.tx_autorizacao_tipo_guia);
             // The header is not selectable, and click positions count it. Items are therefore read
             // through the view's own adapter, which offsets for the header, rather than from
             // listaTiposServico.

@@ -479,6 +479,7 @@ public class PrimeiroAcessoSaoBernardo extends FragmentExtended {
             loginParsedTO.setGrupoList(grupoFamiliaTOList);
             loginParsedTO.setUsuarioLogado(usuarioTO);
             loginParsedTO.setCarteirinhaLayoutTOList(carteirinhaLayoutTOList);
+            loginParsedTO.setPermissoes(permissoes);
 
             return loginParsedTO;
         }

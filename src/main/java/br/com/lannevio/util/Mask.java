@@ -1,0 +1,14 @@
+package br.com.lannevio.util;
+
+/**
+ * Removes the punctuation of masked documents: "123.456.789-09" -> "12345678909".
+ */
+public final class Mask {
+
+    private Mask() {
+    }
+
+    public static String unmask(String s) {
+        return s == null ? null : s.replaceAll("[^0-9A-Za-z]", "");
+    }
+}
