@@ -1,0 +1,118 @@
+package br.com.lannevio;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import br.com.lannevio.login.login.LoginActivity;
+import br.com.lannevio.persistencia.dao.UsuarioDAO;
+import br.com.lannevio.stub.ServidorOperadora;
+import br.com.lannevio.util.CustomizacaoCliente;
+
+import com.bradebex.mobile.R;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * What the screen tests share: the operator's server stand-in on a free port of this machine, the
+ * app's server setting pointed at it, waits for the app's background tasks, first access through
+ * the app's own screen, and screenshots under target/screenshots.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class TesteBase {
+
+    protected ServidorOperadora servidor;
+    protected Context ctx;
+
+    @Before
+    public void iniciaServidor() throws Exception {
+        ctx = RuntimeEnvironment.getApplication();
+        servidor = ServidorOperadora.start(0);
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putString(CustomizacaoCliente.PREF_URL_SERVIDOR, servidor.url()).commit();
+    }
+
+    @After
+    public void paraServidor() {
+        servidor.stop();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks run on their own threads). */
+    protected static void espera(BooleanSupplier condicao) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("a condição não foi atingida a tempo", condicao.getAsBoolean());
+    }
+
+    /** The next activity that the app started. */
+    protected Intent proximaActivity() throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        espera(() -> (intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return intent[0];
+    }
+
+    protected static <T extends Activity> T abre(Class<T> classe, Intent intent) {
+        return Robolectric.buildActivity(classe, intent).setup().get();
+    }
+
+    /** First access through the app's screen, as the home screen opens it. */
+    protected LoginActivity primeiroAcesso(String nascimento, String cpf, String senha) {
+        LoginActivity login = abre(LoginActivity.class, new Intent(ctx, LoginActivity.class));
+        ((EditText) login.findViewById(R.id.edittext_nascimento)).setText(nascimento);
+        ((EditText) login.findViewById(R.id.edittext_documento)).setText(cpf);
+        ((EditText) login.findViewById(R.id.edittext_senha)).setText(senha);
+        ((EditText) login.findViewById(R.id.edittext_senha_confirma)).setText(senha);
+        login.findViewById(R.id.button).performClick();
+        return login;
+    }
+
+    /** Logs in the holder of family 1 (MARIA APARECIDA DA SILVA) through first access. */
+    protected void logaTitular() throws InterruptedException {
+        primeiroAcesso("15/03/1980", "529.982.247-25", "segredo1");
+        espera(() -> new UsuarioDAO(ctx).findUsuario() != null);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** Draws the activity's window into target/screenshots/NAME.png and returns the file. */
+    protected static File screenshot(Activity activity, String nome) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        Bitmap bmp = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bmp));
+        File arquivo = new File("target/screenshots/" + nome + ".png");
+        arquivo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(arquivo)) {
+            bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertNotNull(arquivo);
+        return arquivo;
+    }
+}
