@@ -73,6 +73,13 @@ public class ServidorOperadora {
         http.stop(0);
     }
 
+    /** For tests: sets one key of the operator configuration that login/configuracao answers. */
+    public void configura(String chave, Object valor) {
+        synchronized (dados) {
+            ((ObjectNode) dados.path("configuracao")).set(chave, JSON.valueToTree(valor));
+        }
+    }
+
     public static void main(String[] args) throws IOException {
         System.out.println("Servidor da operadora (stand-in) em " + start(Integer.getInteger("servidor.porta", 8089)).url());
     }

@@ -110,6 +110,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 	 */
 	private boolean refreshBySwipe = false;
 	private Processo processo;
+	private ListAutorizacaoParams paramsAtuais;
 
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
@@ -386,12 +387,14 @@ public class AutorizacaoFragment extends ListFragmentBase {
 	@Override
 	protected void refresh() {
 		// Null dates are sent as empty strings, the same request the "recent" period option makes.
-		ListAutorizacaoParams params = new ListAutorizacaoParams(null, null);
+		// Later reloads (resume, swipe, retry) keep the period last loaded.
+		ListAutorizacaoParams params = paramsAtuais != null ? paramsAtuais : new ListAutorizacaoParams(null, null);
 
 		fillList(params);
 	}
 
 	protected void fillList(ListAutorizacaoParams params) {
+		paramsAtuais = params;
 
 		// Only the latest request may update the list. Cancelling the previous task makes its
 		// onPostExecute do nothing.
@@ -471,16 +474,15 @@ public class AutorizacaoFragment extends ListFragmentBase {
 			filtroAtual = SELECIONE;
 		}else if(resultCode == Activity.RESULT_CANCELED) {
 			// When the picker is cancelled while the last filter was a range or blank, this falls
-			// back to the first item, or the second if the first is blank, and reloads for the
-			// current selection. In every cancel case the spinner is then moved back off SELECIONE
+			// back to the first item, or the second if the first is blank, and reloads for that
+			// item. In every cancel case the spinner is then moved back off SELECIONE
 			// to filtroAtual.
 			if (StringHelper.isBlank(filtroAtual) || filtroAtual.contains("-")) {
 				filtroAtual = (String) adapter.getItem(0);
 				if (StringHelper.isBlank(filtroAtual)) {
 					filtroAtual = (String) adapter.getItem(1);
 				}
-				String versaoSelecionada = (String) periodoSpinner.getSelectedItem();
-				FiltroPorPeriodo FiltroTP = new FiltroPorPeriodo(versaoSelecionada);
+				FiltroPorPeriodo FiltroTP = new FiltroPorPeriodo(filtroAtual);
 
 				ListAutorizacaoParams params = FiltroTP.filtrar();
 				fillList(params);

@@ -133,6 +133,7 @@ public class DetalheAutorizacaoFragment extends Fragment {
         lista.add(autorizacao);
 
         servicoAdapter = new AutorizacaoDetalheAdapter(lista, tipoServicoList, statusList, statusPendenciaList, tipoServicoTitulo, autorizacao);
+        recyclerView.setAdapter(servicoAdapter);
 
         if (autorizacao.getServicos() != null && !autorizacao.getServicos().isEmpty()) {
             for (ServicoTO servico : autorizacao.getServicos()) {

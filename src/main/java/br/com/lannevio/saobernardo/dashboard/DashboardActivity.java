@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import br.com.lannevio.configuracao.ProcessoConfiguracao;
 import br.com.lannevio.util.AsynctaskHelper;
@@ -20,6 +21,12 @@ public class DashboardActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             mostraDashboard(getIntent());
             AsynctaskHelper.executeAsyncTask(new ProcessoConfiguracao(this));
+        } else {
+            // recriada (ex.: rotação): a funcionalidade da notificação já foi aberta
+            Fragment inicio = getSupportFragmentManager().findFragmentById(android.R.id.content);
+            if (inicio != null && inicio.getArguments() != null) {
+                inicio.getArguments().remove("openFuncionalidadePara");
+            }
         }
     }
 
