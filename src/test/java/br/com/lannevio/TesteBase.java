@@ -86,7 +86,12 @@ public abstract class TesteBase {
 
     /** First access through the app's screen, as the home screen opens it. */
     protected LoginActivity primeiroAcesso(String nascimento, String cpf, String senha) {
-        LoginActivity login = abre(LoginActivity.class, new Intent(ctx, LoginActivity.class));
+        return primeiroAcesso(new Intent(ctx, LoginActivity.class), nascimento, cpf, senha);
+    }
+
+    /** First access on the login screen started with this intent (e.g. one with "login.redirect"). */
+    protected LoginActivity primeiroAcesso(Intent intent, String nascimento, String cpf, String senha) {
+        LoginActivity login = abre(LoginActivity.class, intent);
         ((EditText) login.findViewById(R.id.edittext_nascimento)).setText(nascimento);
         ((EditText) login.findViewById(R.id.edittext_documento)).setText(cpf);
         ((EditText) login.findViewById(R.id.edittext_senha)).setText(senha);
