@@ -39,7 +39,6 @@ class TokenFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.button_atualizar).setOnClickListener { carrega() }
         carrega()
     }
 
