@@ -1,5 +1,7 @@
 package br.com.lannevio.util;
 
+import br.com.lannevio.androidlib.FieldHelper;
+
 /**
  * Removes the punctuation of masked documents: "123.456.789-09" -> "12345678909".
  */
@@ -9,6 +11,6 @@ public final class Mask {
     }
 
     public static String unmask(String s) {
-        return s == null ? null : s.replaceAll("[^0-9A-Za-z]", "");
+        return s == null ? null : FieldHelper.unmask(s);
     }
 }
