@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.KeyCharacterMap;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -92,12 +94,25 @@ public abstract class TesteBase {
     /** First access on the login screen started with this intent (e.g. one with "login.redirect"). */
     protected LoginActivity primeiroAcesso(Intent intent, String nascimento, String cpf, String senha) {
         LoginActivity login = abre(LoginActivity.class, intent);
-        ((EditText) login.findViewById(R.id.edittext_nascimento)).setText(nascimento);
-        ((EditText) login.findViewById(R.id.edittext_documento)).setText(cpf);
+        digita(login.findViewById(R.id.edittext_nascimento), nascimento);
+        digita(login.findViewById(R.id.edittext_documento), cpf);
         ((EditText) login.findViewById(R.id.edittext_senha)).setText(senha);
         ((EditText) login.findViewById(R.id.edittext_senha_confirma)).setText(senha);
         login.findViewById(R.id.button).performClick();
         return login;
+    }
+
+    /** Empties the field, then types the text key by key through the field's key listener, as a keyboard does. */
+    protected static void digita(EditText campo, String texto) {
+        campo.setText("");
+        campo.requestFocus();
+        for (KeyEvent tecla : KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD).getEvents(texto.toCharArray())) {
+            if (tecla.getAction() == KeyEvent.ACTION_DOWN) {
+                campo.getKeyListener().onKeyDown(campo, campo.getText(), tecla.getKeyCode(), tecla);
+            } else {
+                campo.getKeyListener().onKeyUp(campo, campo.getText(), tecla.getKeyCode(), tecla);
+            }
+        }
     }
 
     /** Logs in the holder of family 1 (MARIA APARECIDA DA SILVA) through first access. */

@@ -34,7 +34,9 @@ public class PrimeiroAcessoSaoBernardoTest extends TesteBase {
     public void primeiroAcessoGuardaLoginEAbreFuncionalidade() throws Exception {
         DashboardActivity dash = abre(DashboardActivity.class, new Intent(ctx, DashboardActivity.class));
         dash.findViewById(R.id.layout_destaque2).performClick();
-        LoginActivity la = primeiroAcesso(proximaActivity(), "15/03/1980", "529.982.247-25", "segredo1");
+        // typed digits only: the mask writes the separators
+        LoginActivity la = primeiroAcesso(proximaActivity(), "15031980", "52998224725", "segredo1");
+        assertEquals("15/03/1980", ((EditText) la.findViewById(R.id.edittext_nascimento)).getText().toString());
         screenshot(la, "primeiro_acesso");
         espera(la::isFinishing);
         assertEquals(ctx.getString(R.string.usuario_criado_com_sucesso), ShadowToast.getTextOfLatestToast());
@@ -55,7 +57,7 @@ public class PrimeiroAcessoSaoBernardoTest extends TesteBase {
                 {"15/03", "529.982.247-25", "segredo1", "segredo1", ctx.getString(R.string.erro_nascimento_invalido)}};
         for (String[] caso : casos) {
             for (int i = 0; i < ids.length; i++) {
-                ((EditText) la.findViewById(ids[i])).setText(caso[i]);
+                digita(la.findViewById(ids[i]), caso[i]);
             }
             la.findViewById(R.id.button).performClick();
             assertEquals(caso[4], ShadowToast.getTextOfLatestToast());
