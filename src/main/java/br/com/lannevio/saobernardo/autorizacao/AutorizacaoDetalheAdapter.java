@@ -81,9 +81,9 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
      * the flag when a new section starts, and the next non-header bind shows that section's title
      * and clears the flag.
      */
-    private static boolean ITEM_HEADER_SHOW;
-    private static long ITEM_HEADER_ATUAL_ID;
-    private static String ITEM_HEADER_TEXTO_ATUAL = "";
+    private boolean ITEM_HEADER_SHOW;
+    private long ITEM_HEADER_ATUAL_ID;
+    private String ITEM_HEADER_TEXTO_ATUAL = "";
 
     @Override
     public ItemDetalheViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
@@ -184,6 +184,7 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
                 String textoCarteirinha = "Cartão - " + autorizacao.getBeneficiario().getChave();
 
                 auto.tipoGuia.setText(tipoGuia);
+                auto.senhaAutorizacao.setText(autorizacao.getSenha() != null ? autorizacao.getSenha() : "-");
                 // The status text comes from the AutorizacaoTO given to the constructor, not from
                 // the bound item.
                 auto.status.setText(mAutoricazaoTO.getDescricaoStatus());

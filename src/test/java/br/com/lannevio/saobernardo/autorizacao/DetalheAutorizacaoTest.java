@@ -55,6 +55,33 @@ public class DetalheAutorizacaoTest extends TesteBase {
         ((EditText) r.findViewById(R.id.resposta)).setText(texto);
     }
 
+    /** Opens the detail of the list's row as a tap does and waits for its rows. */
+    private org.robolectric.android.controller.ActivityController<DetalheAutorizacaoActivity> detalhe(ListView lista, int posicao, int linhas) throws Exception {
+        lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, posicao);
+        org.robolectric.android.controller.ActivityController<DetalheAutorizacaoActivity> dc =
+                Robolectric.buildActivity(DetalheAutorizacaoActivity.class, proximaActivity()).setup();
+        RecyclerView rv = dc.get().findViewById(R.id.listView);
+        espera(() -> rv.getChildCount() == linhas);
+        return dc;
+    }
+
+    private static void confere(org.robolectric.android.controller.ActivityController<DetalheAutorizacaoActivity> dc, String senha, String... secoes) {
+        confere((RecyclerView) dc.get().findViewById(R.id.listView), senha, secoes);
+    }
+
+    /** The header's senha and the section titles shown, in order. */
+    private static void confere(RecyclerView rv, String senha, String... secoes) {
+        assertEquals(senha, ((TextView) rv.getChildAt(0).findViewById(R.id.textview_senha)).getText().toString());
+        List<String> vistas = new ArrayList<>();
+        for (int i = 1; i < rv.getChildCount(); i++) {
+            View cab = rv.getChildAt(i).findViewById(R.id.layout_cabecalho_secao);
+            if (cab.getVisibility() == View.VISIBLE) {
+                vistas.add(((TextView) cab.findViewById(R.id.textview_cabecalho)).getText().toString());
+            }
+        }
+        assertEquals(List.of(secoes), vistas);
+    }
+
     @Test
     public void secoesERespostaPeloDetalhe() throws Exception {
         logaTitular();
@@ -63,23 +90,17 @@ public class DetalheAutorizacaoTest extends TesteBase {
         AutorizacaoActivity a = abre(AutorizacaoActivity.class, proximaActivity());
         ListView lista = a.findViewById(R.id.listview);
         espera(() -> lista.getAdapter() != null && lista.getCount() > 2);
-        lista.performItemClick(lista.getAdapter().getView(1, null, lista), 1, 1);
-        org.robolectric.android.controller.ActivityController<DetalheAutorizacaoActivity> dc =
-                Robolectric.buildActivity(DetalheAutorizacaoActivity.class, proximaActivity()).setup();
+        // details opened one after another: each shows its senha and each section title once,
+        // on the first row of its kind
+        confere(detalhe(lista, 4, 2), "-", "SERVIÇOS SOLICITADOS");
+        confere(detalhe(lista, 3, 3), "834221", "SERVIÇOS SOLICITADOS", "HISTÓRICO DE PENDÊNCIAS");
+        org.robolectric.android.controller.ActivityController<DetalheAutorizacaoActivity> dc = detalhe(lista, 1, 4);
         DetalheAutorizacaoActivity d = dc.get();
         RecyclerView rv = d.findViewById(R.id.listView);
-        espera(() -> rv.getChildCount() == 4);
         screenshot(d, "autorizacao_detalhe_inteiro");
+        confere(rv, "-", "SERVIÇOS SOLICITADOS", "HISTÓRICO DE PENDÊNCIAS");
 
-        // one section title on the first row of each kind; the service's data; open vs answered pendency
-        List<String> secoes = new ArrayList<>();
-        for (int i = 1; i < 4; i++) {
-            View cab = rv.getChildAt(i).findViewById(R.id.layout_cabecalho_secao);
-            if (cab.getVisibility() == View.VISIBLE) {
-                secoes.add(((TextView) cab.findViewById(R.id.textview_cabecalho)).getText().toString());
-            }
-        }
-        assertEquals(List.of("SERVIÇOS SOLICITADOS", "HISTÓRICO DE PENDÊNCIAS"), secoes);
+        // the service's data; open vs answered pendency
         assertEquals("41101170", ((TextView) rv.getChildAt(1).findViewById(R.id.textview_codigo_servico)).getText().toString());
         View aberta = rv.getChildAt(2), respondida = rv.getChildAt(3);
         assertEquals("Aberta", ((TextView) aberta.findViewById(R.id.textview_status)).getText().toString());
@@ -115,6 +136,7 @@ public class DetalheAutorizacaoTest extends TesteBase {
         dc.pause().stop().restart().resume();
         espera(() -> rv.getChildCount() == 4 && "Em análise".equals(((TextView) rv.getChildAt(0).findViewById(R.id.textview_situacao)).getText().toString()));
         assertEquals(View.GONE, rv.getChildAt(0).findViewById(R.id.btn_action).getVisibility());
+        confere(rv, "-", "SERVIÇOS SOLICITADOS", "HISTÓRICO DE PENDÊNCIAS");
         anexa(r2, "De novo.");
         shadowOf(r2).clickMenuItem(R.id.menu_enviar);
         espera(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
