@@ -10,9 +10,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -25,6 +27,7 @@ import com.bradebex.mobile.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -35,6 +38,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowView;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * What the screen tests share: the operator's server stand-in on a free port of this machine, the
@@ -112,6 +117,35 @@ public abstract class TesteBase {
             } else {
                 campo.getKeyListener().onKeyUp(campo, campo.getText(), tecla.getKeyCode(), tecla);
             }
+        }
+    }
+
+    /**
+     * Pulls the view down with a finger, as one asks a list to reload. Robolectric draws no frames
+     * and ends view animations without telling the view, so the frames are drawn here, each at its
+     * time, until the spinner's animation ends and hands the pull on.
+     */
+    protected static void puxa(View view) {
+        View raiz = view.getRootView();
+        int[] xy = new int[2];
+        view.getLocationInWindow(xy);
+        float x = xy[0] + view.getWidth() / 2f, y = xy[1] + 20;
+        long t = SystemClock.uptimeMillis();
+        ShadowView.setUseRealViewAnimations(true);
+        try {
+            raiz.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+            for (int i = 1; i <= 20; i++) {
+                raiz.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + i * 30, 0));
+            }
+            raiz.dispatchTouchEvent(MotionEvent.obtain(t, t + 210, MotionEvent.ACTION_UP, x, y + 600, 0));
+            Canvas tela = new Canvas(Bitmap.createBitmap(raiz.getWidth(), raiz.getHeight(), Bitmap.Config.ARGB_8888));
+            for (int i = 0; i < 10; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                ReflectionHelpers.setField(ReflectionHelpers.getField(raiz, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+                raiz.draw(tela);
+            }
+        } finally {
+            ShadowView.setUseRealViewAnimations(false);
         }
     }
 

@@ -44,8 +44,8 @@ public class CustomizacaoClienteTest {
         assertFalse(c.getBloqueiaFuncionalidadeAsBoolean());
         assertTrue(c.getUtilizaLoginAsBoolean());
         assertEquals(5, c.getDelayCarrossel());
-        assertEquals(Arrays.asList(FuncionalidadeTP.AUTORIZACAO, FuncionalidadeTP.TOKEN, FuncionalidadeTP.INBOX,
-                FuncionalidadeTP.REDE_CREDENCIADA), c.getFuncionalidadeListDashboard());
+        assertEquals(Arrays.asList(FuncionalidadeTP.AUTORIZACAO, FuncionalidadeTP.TOKEN, FuncionalidadeTP.INBOX),
+                c.getFuncionalidadeListDashboard());
         assertEquals("Token", c.getLabelDashboard(FuncionalidadeTP.TOKEN));
     }
 
@@ -69,6 +69,6 @@ public class CustomizacaoClienteTest {
 
         // fewer than two known highlights: the default list
         configuracao("{\"funcionalidades_dashboard\":[3]}");
-        assertEquals(4, c.getFuncionalidadeListDashboard().size());
+        assertEquals(3, c.getFuncionalidadeListDashboard().size());
     }
 }

@@ -12,8 +12,9 @@ import br.com.lannevio.androidlib.AndroidUtils;
 import com.bradebex.mobile.R;
 
 /**
- * A fragment around a list. Its layout (getLayout) holds the ids listview, progress,
- * swipe_refresh and textview_titulo, the text shown when the list is empty.
+ * A fragment around a list. Its layout (getLayout) holds the ids listview, progress and
+ * textview_titulo, the text shown when the list is empty, and swipe_refresh where the screen wires
+ * a pull to reload itself.
  */
 public abstract class ListFragmentBase extends FragmentExtended {
 
@@ -45,15 +46,6 @@ public abstract class ListFragmentBase extends FragmentExtended {
         listView.addFooterView(rodape, null, false);
         if (emptyView != null) {
             listView.setEmptyView(emptyView);
-        }
-        if (mSwipeRefresh != null) {
-            mSwipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-                @Override
-                public void onRefresh() {
-                    mSwipeRefresh.setRefreshing(false);
-                    refresh();
-                }
-            });
         }
     }
 

@@ -87,6 +87,12 @@ public class AutorizacaoListaTest extends TesteBase {
         carregada("1002,1001,1005,1003");
         escolhe(R.id.spinnerperiodo, "Mais recentes");
         carregada("1002,1001,1005,1003,1004");
+        // a pull reloads the list
+        androidx.swiperefreshlayout.widget.SwipeRefreshLayout swipe = a.findViewById(R.id.swipe_refresh);
+        puxa(lista);
+        assertTrue(swipe.isRefreshing());
+        espera(() -> !swipe.isRefreshing());
+        assertEquals("1002,1001,1005,1003,1004", ids());
     }
 
     private static String dia(int dias) {

@@ -106,6 +106,9 @@ public class DocumentosExigidosTest extends TesteBase {
     public void pedidoVazioRecusadoEVoltaMantemLista() throws Exception {
         DocumentosExigidosActivity docs = abreDocumentos();
         ListView lvd = docs.findViewById(R.id.listview);
+        // a pull offers no reload here: the list keeps its one header
+        puxa(lvd);
+        assertEquals(1, lvd.getHeaderViewsCount());
         View linha = lvd.getChildAt(2);
         assertEquals("Exames pré-operatórios", ((TextView) linha.findViewById(R.id.textview_titulo)).getText().toString());
         assertEquals("Aguardando resposta do beneficiário", ((TextView) linha.findViewById(R.id.textview_status)).getText().toString());
@@ -113,6 +116,11 @@ public class DocumentosExigidosTest extends TesteBase {
 
         Intent[] it = new Intent[1];
         PedidoInicialActivity pedido = abrePedido(lvd, it);
+        // a pull on the conversation sends nothing: the half-typed reply stays in its box
+        digita(pedido.findViewById(R.id.resposta), "Segue o");
+        puxa(pedido.findViewById(R.id.listview));
+        assertEquals(View.VISIBLE, pedido.findViewById(R.id.layout_balao_resposta).getVisibility());
+        assertEquals("Segue o", ((EditText) pedido.findViewById(R.id.resposta)).getText().toString());
         ((EditText) pedido.findViewById(R.id.resposta)).setText("   ");
         shadowOf(pedido).clickMenuItem(R.id.menu_enviar);
         assertEquals("Preencha o campo de resposta ou envie imagens.", mensagem());

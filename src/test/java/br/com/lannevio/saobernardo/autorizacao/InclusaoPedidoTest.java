@@ -64,6 +64,11 @@ public class InclusaoPedidoTest extends TesteBase {
         espera(() -> continuar.getVisibility() == View.VISIBLE);
         ListView topicos = apresentacao.findViewById(R.id.listview);
         assertEquals(3, topicos.getCount());
+        // every line of a topic lies within its row's padding, which clips what passes it
+        for (int i = 0; i < topicos.getChildCount(); i++) {
+            View linha = topicos.getChildAt(i);
+            assertTrue(linha.findViewById(R.id.textview_topico_texto).getBottom() <= linha.getHeight() - linha.getPaddingBottom());
+        }
         screenshot(apresentacao, "apresentacao_" + membro.charAt(0));
         continuar.performClick();
 

@@ -75,8 +75,10 @@ public class DashboardActivityTest extends TesteBase {
         // the welcome comes only after the first start
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(1, shadowOf(nm).getAllNotifications().size());
-        // the features' pages open them too
-        ((ViewGroup) ((ViewGroup) dash.findViewById(R.id.pager_funcionalidade)).getChildAt(0)).getChildAt(0).performClick();
+        // the features' pages open them too; they show no tile of a feature the app has no screen for
+        ViewGroup pagina = (ViewGroup) ((ViewGroup) dash.findViewById(R.id.pager_funcionalidade)).getChildAt(0);
+        assertEquals(View.INVISIBLE, pagina.getChildAt(1).getVisibility());
+        pagina.getChildAt(0).performClick();
         assertEquals(InboxActivity.class.getName(), proximaActivity().getComponent().getClassName());
 
         // a highlight that needs login opens the login screen, which continues to it
