@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /** Detail of request 1001 on a tall screen (every row laid out) and replies started from it. */
@@ -56,16 +57,16 @@ public class DetalheAutorizacaoTest extends TesteBase {
     }
 
     /** Opens the detail of the list's row as a tap does and waits for its rows. */
-    private org.robolectric.android.controller.ActivityController<DetalheAutorizacaoActivity> detalhe(ListView lista, int posicao, int linhas) throws Exception {
+    private ActivityController<DetalheAutorizacaoActivity> detalhe(ListView lista, int posicao, int linhas) throws Exception {
         lista.performItemClick(lista.getAdapter().getView(posicao, null, lista), posicao, posicao);
-        org.robolectric.android.controller.ActivityController<DetalheAutorizacaoActivity> dc =
+        ActivityController<DetalheAutorizacaoActivity> dc =
                 Robolectric.buildActivity(DetalheAutorizacaoActivity.class, proximaActivity()).setup();
         RecyclerView rv = dc.get().findViewById(R.id.listView);
         espera(() -> rv.getChildCount() == linhas);
         return dc;
     }
 
-    private static void confere(org.robolectric.android.controller.ActivityController<DetalheAutorizacaoActivity> dc, String senha, String... secoes) {
+    private static void confere(ActivityController<DetalheAutorizacaoActivity> dc, String senha, String... secoes) {
         confere((RecyclerView) dc.get().findViewById(R.id.listView), senha, secoes);
     }
 
@@ -94,7 +95,7 @@ public class DetalheAutorizacaoTest extends TesteBase {
         // on the first row of its kind
         confere(detalhe(lista, 4, 2), "-", "SERVIÇOS SOLICITADOS");
         confere(detalhe(lista, 3, 3), "834221", "SERVIÇOS SOLICITADOS", "HISTÓRICO DE PENDÊNCIAS");
-        org.robolectric.android.controller.ActivityController<DetalheAutorizacaoActivity> dc = detalhe(lista, 1, 4);
+        ActivityController<DetalheAutorizacaoActivity> dc = detalhe(lista, 1, 4);
         DetalheAutorizacaoActivity d = dc.get();
         RecyclerView rv = d.findViewById(R.id.listView);
         screenshot(d, "autorizacao_detalhe_inteiro");
