@@ -348,23 +348,21 @@ public class ServidorOperadora {
 
     // ---------------------------------------------------------------- images and helpers
 
-    /** Solid PNG in the colours that dados.json "imagens" gives (background and a band). */
+    /** Solid PNG in the one colour that dados.json "imagens" gives. */
     private Resposta imagem(String arquivo) {
         String nome = arquivo.replaceFirst("\\.png$", "");
         JsonNode def = dados.path("imagens").path(nome);
         if (def.isMissingNode()) return naoEncontrado("/img/" + arquivo);
-        int fundo = Integer.parseInt(def.path("cor").asText("#CCCCCC").substring(1), 16);
-        int faixa = Integer.parseInt(def.path("faixa").asText(def.path("cor").asText("#CCCCCC")).substring(1), 16);
+        int cor = Integer.parseInt(def.path("cor").asText("#CCCCCC").substring(1), 16);
         return new Resposta(200, "image/png", imagens.computeIfAbsent(nome,
-                k -> png(def.path("largura").asInt(300), def.path("altura").asInt(200), fundo, faixa)), null);
+                k -> png(def.path("largura").asInt(300), def.path("altura").asInt(200), cor)), null);
     }
 
-    static byte[] png(int w, int h, int fundo, int faixa) {
+    static byte[] png(int w, int h, int c) {
         try {
             ByteArrayOutputStream z = new ByteArrayOutputStream();
             try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
                 for (int y = 0; y < h; y++) {
-                    int c = y >= h * 62 / 100 && y < h * 72 / 100 ? faixa : fundo;
                     byte[] linha = new byte[1 + 3 * w];
                     for (int x = 0; x < w; x++) {
                         linha[1 + 3 * x] = (byte) (c >> 16);
