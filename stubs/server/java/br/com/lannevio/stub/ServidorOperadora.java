@@ -361,14 +361,14 @@ public class ServidorOperadora {
     static byte[] png(int w, int h, int c) {
         try {
             ByteArrayOutputStream z = new ByteArrayOutputStream();
+            byte[] linha = new byte[1 + 3 * w];
+            for (int x = 0; x < w; x++) {
+                linha[1 + 3 * x] = (byte) (c >> 16);
+                linha[2 + 3 * x] = (byte) (c >> 8);
+                linha[3 + 3 * x] = (byte) c;
+            }
             try (DeflaterOutputStream d = new DeflaterOutputStream(z)) {
                 for (int y = 0; y < h; y++) {
-                    byte[] linha = new byte[1 + 3 * w];
-                    for (int x = 0; x < w; x++) {
-                        linha[1 + 3 * x] = (byte) (c >> 16);
-                        linha[2 + 3 * x] = (byte) (c >> 8);
-                        linha[3 + 3 * x] = (byte) c;
-                    }
                     d.write(linha);
                 }
             }
