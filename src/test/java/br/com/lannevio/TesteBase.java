@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyCharacterMap;
@@ -65,6 +67,14 @@ public abstract class TesteBase {
     @After
     public void paraServidor() {
         servidor.stop();
+    }
+
+    /** The object as the system hands it on between screens: written to a parcel and read back. */
+    protected static <T extends Parcelable> T parcelado(T objeto) {
+        Parcel p = Parcel.obtain();
+        p.writeParcelable(objeto, 0);
+        p.setDataPosition(0);
+        return p.readParcelable(objeto.getClass().getClassLoader());
     }
 
     /** Runs the main looper until the condition holds (background tasks run on their own threads). */

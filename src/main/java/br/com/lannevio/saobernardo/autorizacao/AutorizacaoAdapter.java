@@ -74,7 +74,8 @@ public class AutorizacaoAdapter extends ListBaseAdapter<AutorizacaoTO> implement
             // further down.
             autorizacao.setDescricaoStatus(status.getDescricao());
         } else {
-            status = null;
+            // A status missing from the list shows as one with no colour and no action.
+            status = new AutorizacaoStatusTO(autorizacao.getStatus());
         }
 
         if (indexTipo >= 0) {
@@ -91,6 +92,8 @@ public class AutorizacaoAdapter extends ListBaseAdapter<AutorizacaoTO> implement
             aq.id(R.id.linear_text_nome).visibility(View.GONE);
 
         } else {
+            aq.id(R.id.linear_info_beneficiario).visibility(View.VISIBLE);
+            aq.id(R.id.linear_text_nome).visibility(View.VISIBLE);
             aq.id(com.bradebex.saobernardo.R.id.textview_nome).text(autorizacao.getBeneficiario().getNome());
         }
 
@@ -143,6 +146,8 @@ public class AutorizacaoAdapter extends ListBaseAdapter<AutorizacaoTO> implement
             // Only the first letter stays upper case, e.g. "CONSULTA" becomes "Consulta".
             String capital = descricao.substring(0, 1).toUpperCase() + descricao.substring(1).toLowerCase();
             aq.id(R.id.tipo_servico).text(capital);
+        } else {
+            aq.id(R.id.tipo_servico).text("");
         }
 
         // A dash shows when there is no requester or no id.

@@ -78,8 +78,8 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
 
     /**
      * Section state shared between getItemViewType and onBindViewHolder. getItemViewType raises
-     * the flag when a new section starts, and the next non-header bind shows that section's title
-     * and clears the flag.
+     * the flag when the item starts a new section, and the bind of that item shows the section's
+     * title and clears the flag.
      */
     private boolean ITEM_HEADER_SHOW;
     private long ITEM_HEADER_ATUAL_ID;
@@ -237,9 +237,11 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
 
                 Date dtLiberacao = ((ServicoTO) item).getDtLiberacao();
                 if (dtLiberacao != null) {
-                    // Without a release date the field is left untouched.
                     String dataString = DataHelper.format(dtLiberacao, DataHelper.FormatoData.DDbrMMbrYYYY.getFormato());
                     servicoHolder.dtLiberacao.setText(String.valueOf(dataString));
+                } else {
+                    // Without a release date a dash shows, so a reused row does not keep another's date.
+                    servicoHolder.dtLiberacao.setText("-");
                 }
 
 
@@ -260,6 +262,7 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
                 if(!status1.isEdita()){
                     hp.iconCellConfirm.setVisibility(View.VISIBLE);
                     hp.iconArrowRight.setVisibility(View.GONE);
+                    holder.itemView.setOnClickListener(null);
                 }else{
                     hp.iconCellConfirm.setVisibility(View.GONE);
                     hp.iconArrowRight.setVisibility(View.VISIBLE);
@@ -298,12 +301,13 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
             return VIEW_TYPE_AUTORIZACAO_DETALHE;
         }else {
 
-            // Item ids are header hashes, so a change of id between calls marks a new section. For
-            // example, with headers A, A, B, a title is flagged at the first A and at B.
+            // Item ids are header hashes, so an id other than the previous item's marks a new
+            // section, in whatever order rows are bound. For example, with headers A, A, B, a title
+            // is flagged at the first A and at B.
+            ITEM_HEADER_SHOW = getItemId(position) != getItemId(position - 1);
             if (getItemId(position) != ITEM_HEADER_ATUAL_ID) {
                 ITEM_HEADER_ATUAL_ID = getItemId(position);
                 ITEM_HEADER_TEXTO_ATUAL = lista.get(position).getCabecalho();
-                ITEM_HEADER_SHOW = true;
             }
 
             // The view type follows the current section's title. Any text other than the two known

@@ -150,8 +150,7 @@ public class ListaImagemResolucaoPendenciaAdapter extends RecyclerView.Adapter<L
         // truncates, e.g. 52.5 px becomes 52.
         int widthAndHeight = (int) AndroidUtils.pxFromDp(this.context, 40);
 
-        // The spinner stays until Picasso reports success; onError is empty, so it remains visible
-        // after a failed load.
+        // The spinner stays until the load ends; after a failed one the placeholder stays.
         holder.progressBar.setVisibility(View.VISIBLE);
         Callback callback = new Callback() {
             @Override
@@ -161,12 +160,15 @@ public class ListaImagemResolucaoPendenciaAdapter extends RecyclerView.Adapter<L
 
             @Override
             public void onError() {
-
+                holder.progressBar.setVisibility(View.GONE);
             }
         };
 
         // Corner radius 7 with no margin, shared by every Picasso load below.
         RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation(7, 0);
+
+        // A local-image decode still running checks this tag before it loads.
+        holder.thumb.setTag(item);
 
         // Documents show a bundled drawable instead of the file's contents. PDFs use fit(), while
         // .doc and .docx use a fixed square resize with centerCrop.
@@ -249,6 +251,7 @@ public class ListaImagemResolucaoPendenciaAdapter extends RecyclerView.Adapter<L
          * write visible on the main thread.
          */
         private Uri uriImagem = null;
+        private ArquivoTO arquivo;
         private Callback callback;
 
         public SaveData(ImageView thumb, Callback callback){
@@ -263,7 +266,7 @@ public class ListaImagemResolucaoPendenciaAdapter extends RecyclerView.Adapter<L
         @Override
         protected Boolean doInBackground(ArquivoTO... params) {
             try {
-                ArquivoTO arquivo = params[0];
+                arquivo = params[0];
                 File file = new File(arquivo.getFilePath());
                 if(file.exists()) {
                     Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
@@ -279,9 +282,13 @@ public class ListaImagemResolucaoPendenciaAdapter extends RecyclerView.Adapter<L
         @Override
         protected void onPostExecute(Boolean result) {
             super.onPostExecute(result);
+            // A thumbnail bound to another attachment meanwhile is left to that attachment's load.
+            if (thumb.getTag() != arquivo) {
+                return;
+            }
             RoundedCornersTransformation roundedCornersTransformation = new RoundedCornersTransformation(7, 0);
             int widthAndHeight = (int) AndroidUtils.pxFromDp(context, 40);
-            // On false nothing is loaded, so the placeholder and spinner stay as they were.
+            // On false nothing is loaded: the placeholder stays and the spinner goes.
             if (result) {
                 Picasso.with(context)
                         .load(uriImagem)
@@ -290,6 +297,8 @@ public class ListaImagemResolucaoPendenciaAdapter extends RecyclerView.Adapter<L
                         .resize(widthAndHeight, widthAndHeight)
                         .centerCrop()
                         .into(thumb, callback);
+            } else {
+                callback.onError();
             }
         }
 

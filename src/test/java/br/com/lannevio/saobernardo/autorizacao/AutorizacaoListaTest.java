@@ -17,6 +17,7 @@ import br.com.lannevio.autorizacao.AutorizacaoActivity;
 import br.com.lannevio.autorizacao.AutorizacaoPeriodoActivity;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
+import br.com.lannevio.saobernardo.autorizacao.to.AutorizacaoTO;
 
 import com.bradebex.mobile.R;
 
@@ -176,7 +177,23 @@ public class AutorizacaoListaTest extends TesteBase {
             botao.performClick();
             Intent it = proximaActivity();
             assertEquals(esperado[i][3], it.getComponent().getClassName());
-            assertEquals(esperado[i][0], ((br.com.lannevio.saobernardo.autorizacao.to.AutorizacaoTO) it.getParcelableExtra("AutorizacaoTO")).getId());
+            // the next screen gets the request with its id and dates
+            AutorizacaoTO linhaTO = (AutorizacaoTO) lista.getItemAtPosition(i), enviada = parcelado((AutorizacaoTO) it.getParcelableExtra("AutorizacaoTO"));
+            assertEquals(esperado[i][0], enviada.getId());
+            assertEquals(java.util.Arrays.asList(linhaTO.getDataSolicitacao(), linhaTO.getDataVencimento(), linhaTO.getDataRealizacao(), linhaTO.getDataAtualizacao()),
+                    java.util.Arrays.asList(enviada.getDataSolicitacao(), enviada.getDataVencimento(), enviada.getDataRealizacao(), enviada.getDataAtualizacao()));
         }
+        // one row view reused for a request whose status, service type and beneficiary the lists
+        // don't know, then for a known one
+        AutorizacaoTO estranha = (AutorizacaoTO) lista.getItemAtPosition(2);
+        estranha.setStatus(9);
+        estranha.setTipoServico(9);
+        estranha.setBeneficiario(null);
+        android.view.View linha = lista.getAdapter().getView(2, lista.getAdapter().getView(0, null, lista), lista);
+        assertEquals(android.view.View.GONE, linha.findViewById(R.id.btn_action).getVisibility());
+        assertEquals("", ((TextView) linha.findViewById(R.id.tipo_servico)).getText().toString());
+        linha = lista.getAdapter().getView(3, linha, lista);
+        assertEquals(android.view.View.VISIBLE, linha.findViewById(R.id.linear_text_nome).getVisibility());
+        assertEquals("JOSE CARLOS DA SILVA", ((TextView) linha.findViewById(R.id.textview_nome)).getText().toString());
     }
 }

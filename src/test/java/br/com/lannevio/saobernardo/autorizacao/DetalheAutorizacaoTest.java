@@ -20,6 +20,7 @@ import br.com.lannevio.TesteBase;
 import br.com.lannevio.autorizacao.AutorizacaoActivity;
 import br.com.lannevio.common.FuncionalidadeTP;
 import br.com.lannevio.common.OpenFuncionalidade;
+import br.com.lannevio.saobernardo.autorizacao.holder.ItemDetalheViewHolder;
 import br.com.lannevio.saobernardo.autorizacao.to.PendenciaTO;
 import br.com.lannevio.selecionaarquivo.ArquivoTO;
 
@@ -109,6 +110,15 @@ public class DetalheAutorizacaoTest extends TesteBase {
         assertEquals("Respondida", ((TextView) respondida.findViewById(R.id.textview_status)).getText().toString());
         assertEquals(View.VISIBLE, respondida.findViewById(R.id.icon_cell_confirm).getVisibility());
         assertFalse(respondida.hasOnClickListeners());
+        // the open pendency's row reused for the answered one takes no tap; rows bound again from
+        // the bottom up, as when they scroll back in from above, keep their titles
+        AutorizacaoDetalheAdapter adaptador = (AutorizacaoDetalheAdapter) rv.getAdapter();
+        adaptador.bindViewHolder((ItemDetalheViewHolder) rv.getChildViewHolder(aberta), 3);
+        assertFalse(aberta.hasOnClickListeners());
+        for (int i = 3; i >= 1; i--) {
+            adaptador.bindViewHolder((ItemDetalheViewHolder) rv.getChildViewHolder(rv.getChildAt(i)), i);
+        }
+        confere(rv, "-", "SERVIÇOS SOLICITADOS", "HISTÓRICO DE PENDÊNCIAS");
 
         aberta.performClick();
         Intent pedido = proximaActivity();

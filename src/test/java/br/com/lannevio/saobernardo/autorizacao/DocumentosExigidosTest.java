@@ -5,6 +5,7 @@ import static br.com.lannevio.selecionaarquivo.SendActivityTest.arquivo;
 import static br.com.lannevio.selecionaarquivo.SendActivityTest.mensagem;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,5 +130,9 @@ public class DocumentosExigidosTest extends TesteBase {
         shadowOf(docs).receiveResult(it[0], Activity.RESULT_CANCELED, null);
         assertEquals(3, lvd.getCount() - lvd.getFooterViewsCount());
         assertFalse(docs.isFinishing());
+        // a document that came without an id goes on to the next screen without one
+        DocumentoTO semId = parcelado(br.com.lannevio.configuracao.ProcessoConfiguracao.mapper.readValue("{\"titulo\": \"Laudo\"}", DocumentoTO.class));
+        assertNull(semId.getIdDocumento());
+        assertEquals("Laudo", semId.getTitulo());
     }
 }

@@ -93,4 +93,9 @@ public class AutorizacaoStatusTO implements Serializable{
         return other.id.equals(this.id);
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
 }

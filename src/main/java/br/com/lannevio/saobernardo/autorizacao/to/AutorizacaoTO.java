@@ -29,8 +29,8 @@ public class AutorizacaoTO implements Serializable, Parcelable, AutorizacaoDetal
     @JsonProperty("id_tipo_servico")
     private int tipoServico;
     /**
-     * The four dates are set only from JSON through DateDeserializer. writeToParcel does not write
-     * them, so a copy rebuilt by CREATOR has all four null.
+     * The four dates are set only from JSON through DateDeserializer. writeToParcel writes them as
+     * Serializable, so a copy rebuilt by CREATOR keeps them.
      */
     @JsonProperty("data_solicitacao")
     @JsonDeserialize(using = DateDeserializer.class)
@@ -70,6 +70,10 @@ public class AutorizacaoTO implements Serializable, Parcelable, AutorizacaoDetal
         status = in.readInt();
         descricaoStatus = in.readString();
         tipoServico = in.readInt();
+        dataSolicitacao = (Date) in.readSerializable();
+        dataVencimento = (Date) in.readSerializable();
+        dataRealizacao = (Date) in.readSerializable();
+        dataAtualizacao = (Date) in.readSerializable();
         senha = in.readString();
         observacao = in.readString();
         // beneficiario and solicitante travel as Serializable, so their classes must implement
@@ -229,6 +233,10 @@ public class AutorizacaoTO implements Serializable, Parcelable, AutorizacaoDetal
         dest.writeInt(status);
         dest.writeString(descricaoStatus);
         dest.writeInt(tipoServico);
+        dest.writeSerializable(dataSolicitacao);
+        dest.writeSerializable(dataVencimento);
+        dest.writeSerializable(dataRealizacao);
+        dest.writeSerializable(dataAtualizacao);
         dest.writeString(senha);
         dest.writeString(observacao);
         dest.writeSerializable(beneficiario);

@@ -27,12 +27,12 @@ public class DocumentoTO implements Parcelable, Serializable {
     }
 
     /**
-     * Reads in the same order writeToParcel writes. idDocumento goes through the Parcel as a plain
-     * int.
+     * Reads in the same order writeToParcel writes. idDocumento goes through the Parcel as a value,
+     * so a missing one stays null.
      */
     protected DocumentoTO(Parcel in) {
         ordem = in.readInt();
-        idDocumento = in.readInt();
+        idDocumento = (Integer) in.readValue(null);
         titulo = in.readString();
         help = (HelpTO) in.readSerializable();
         validacao = (ValidacaoTO) in.readSerializable();
@@ -67,7 +67,7 @@ public class DocumentoTO implements Parcelable, Serializable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(ordem);
-        dest.writeInt(idDocumento);
+        dest.writeValue(idDocumento);
         dest.writeString(titulo);
         dest.writeSerializable(help);
         dest.writeSerializable(validacao);
@@ -76,7 +76,7 @@ public class DocumentoTO implements Parcelable, Serializable {
     /**
      * id do documento no servico
      */
-    public int getIdDocumento() {
+    public Integer getIdDocumento() {
         return idDocumento;
     }
 
@@ -125,5 +125,10 @@ public class DocumentoTO implements Parcelable, Serializable {
             return false;
         }
         return other.idDocumento.equals(this.idDocumento);
+    }
+
+    @Override
+    public int hashCode() {
+        return idDocumento != null ? idDocumento.hashCode() : 0;
     }
 }
