@@ -38,8 +38,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -60,8 +62,13 @@ public abstract class TesteBase {
     public void iniciaServidor() throws Exception {
         ctx = RuntimeEnvironment.getApplication();
         servidor = ServidorOperadora.start(0);
+        apontaServidor(servidor.url());
+    }
+
+    /** Points the app's server setting at URL (a closed port stands for a network that is down). */
+    protected void apontaServidor(String url) {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
-                .putString(CustomizacaoCliente.PREF_URL_SERVIDOR, servidor.url()).commit();
+                .putString(CustomizacaoCliente.PREF_URL_SERVIDOR, url).commit();
     }
 
     @After
@@ -88,6 +95,24 @@ public abstract class TesteBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("a condição não foi atingida a tempo", condicao.getAsBoolean());
+    }
+
+    /**
+     * Opens the screen and lets its load run, but the user leaves the screen before the load's
+     * answer reaches the main thread; then the answer arrives.
+     */
+    protected static void saiDuranteCarga(Class<? extends Activity> classe, Intent intent) {
+        PausedExecutorService fila = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(fila);
+        org.robolectric.android.controller.ActivityController<? extends Activity> tela;
+        try {
+            tela = Robolectric.buildActivity(classe, intent).setup();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        fila.runAll();
+        tela.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The next activity that the app started. */

@@ -93,6 +93,17 @@ public class ApresentacaoActivity extends ContainerFragActivity {
         }
 
         /**
+         * A load still running when the screen goes is cancelled, so it never reaches the
+         * fragment once detached.
+         */
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (processo != null)
+                processo.cancel(true);
+        }
+
+        /**
          * Cancels any running Processo before starting a new one, so only the latest task drives
          * the views. This runs on first display and from every retry dialog.
          */

@@ -94,7 +94,11 @@ public class AutorizacaoFragment extends ListFragmentBase {
 
 	private EditText buscar;
 	private List<AutorizacaoTO> autorizacoes;
-	private List<AutorizacaoStatusTO> autorizacaoStatus;
+	/**
+	 * Empty until the status service answers, so a list loaded after a status critique still
+	 * builds and filters.
+	 */
+	private List<AutorizacaoStatusTO> autorizacaoStatus = Collections.emptyList();
 	private List<AutorizacaoStatusTO> pendeciasStatus;
 	private List<TipoServicoTO> tiposServico;
 	private boolean isLoaded = false;
@@ -111,6 +115,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 	private boolean refreshBySwipe = false;
 	private Processo processo;
 	private ListAutorizacaoParams paramsAtuais;
+	private BroadcastReceiver mMessageReceiver;
 
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
@@ -153,11 +158,11 @@ public class AutorizacaoFragment extends ListFragmentBase {
 				AutorizacaoTO autorizacao = ((AutorizacaoTO) parent.getAdapter().getItem(position));
 
 				// Looks up the service type with a TipoServicoTO built only from the
-				// authorization's code, so matching depends on that class's equality. This
-				// requires every listed authorization's type to be present in tiposServico.
+				// authorization's code, so matching depends on that class's equality. A type
+				// missing from tiposServico opens the detail with that bare TO, without a title.
 				int positionTipo = tiposServico.indexOf(new TipoServicoTO(autorizacao.getTipoServico()));
 
-				TipoServicoTO tipoServico = tiposServico.get(positionTipo);
+				TipoServicoTO tipoServico = positionTipo >= 0 ? tiposServico.get(positionTipo) : new TipoServicoTO(autorizacao.getTipoServico());
 
 				abrirAutorizacao(autorizacao, tipoServico);
 			}
@@ -218,8 +223,8 @@ public class AutorizacaoFragment extends ListFragmentBase {
 			}
 		});
 
-		// Any broadcast with the update action reloads the list.
-		BroadcastReceiver mMessageReceiver = new BroadcastReceiver() {
+		// Any broadcast with the update action reloads the list, until the view is destroyed.
+		mMessageReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
 				refresh();
@@ -240,6 +245,12 @@ public class AutorizacaoFragment extends ListFragmentBase {
 	public void onResume() {
 		super.onResume();
 		refresh();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(mMessageReceiver);
 	}
 
 	@Override
@@ -336,8 +347,8 @@ public class AutorizacaoFragment extends ListFragmentBase {
 
 	private void buildBeneficiarioSpinner() {
 
-		// Replaces the beneficiary listener set in onCreateView, so after a load a beneficiary
-		// change runs the combined local filter.
+		// Replaces the beneficiary and situation listeners set in onCreateView, so after a load a
+		// change of either runs the combined local filter.
 		beneficiarioSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -351,6 +362,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 
 			}
 		});
+		situacoesSpinner.setOnItemSelectedListener(beneficiarioSpinner.getOnItemSelectedListener());
 
 		// Before the first successful load the ListView has no adapter. After one, the ListView
 		// returns a HeaderViewListAdapter wrapping the AutorizacaoAdapter, and the cast relies on

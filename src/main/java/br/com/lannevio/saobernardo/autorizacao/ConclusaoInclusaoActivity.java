@@ -96,8 +96,8 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
     }
 
     /**
-     * Reads the request data from its arguments, sends it as soon as the view is created, and
-     * fills protocol and date from the response.
+     * Reads the request data from its arguments, sends it as soon as its first view is created,
+     * and fills protocol and date from the response.
      */
     public static class ConclusaoFragment extends FragmentExtended {
 
@@ -145,9 +145,18 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
                 }
             });
 
-            // The request is sent from onCreateView, so each time the view is created another
-            // inclusion request is posted.
-            refresh();
+            // The fragment outlives a recreated activity, so the request is posted for its first
+            // view only; a later view shows the outcome of that same request.
+            setRetainInstance(true);
+            if (processo == null) {
+                refresh();
+            } else if (processo.getStatus() == AsyncTask.Status.FINISHED) {
+                try {
+                    processo.onPostExecute(processo.get());
+                } catch (Exception e) {
+                    LogHelper.log(e);
+                }
+            }
             return view;
         }
 
@@ -298,7 +307,7 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
                                 .setPositiveButton(R.string.ok, (dialog, id) -> {
                                     Intent i = new Intent(getContext(), AutorizacaoActivity.class);
                                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
-                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                                            | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                                     getContext().startActivity(i);
                                     getActivity().finish();
                                 });
@@ -312,9 +321,9 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
                         if (retornoWS == null) {
                             fillFields(null, null);
                         } else {
-                            // Only the first data entry is displayed. dtRetorno supplies the
-                            // request date.
-                            fillFields(retornoWS.getData().get(0), retornoWS.getDtRetorno());
+                            // Only the first data entry is displayed; without one the protocol is
+                            // hidden. dtRetorno supplies the request date.
+                            fillFields(retornoWS.getData() != null && !retornoWS.getData().isEmpty() ? retornoWS.getData().get(0) : null, retornoWS.getDtRetorno());
                         }
                     }
                 }

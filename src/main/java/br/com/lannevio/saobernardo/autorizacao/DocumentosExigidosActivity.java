@@ -132,6 +132,18 @@ public class DocumentosExigidosActivity extends ContainerFragActivity{
 			return mainView;
 		}
 
+		/**
+		 * A load still running when the screen goes is cancelled, so it never reaches the
+		 * fragment once detached.
+		 */
+		@Override
+		public void onDestroy() {
+			super.onDestroy();
+			if (processo != null) {
+				processo.cancel(true);
+			}
+		}
+
 		@Override
 		protected void refresh() {
 			hideAll();

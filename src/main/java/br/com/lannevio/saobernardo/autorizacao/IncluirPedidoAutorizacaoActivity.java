@@ -187,6 +187,15 @@ public class IncluirPedidoAutorizacaoActivity extends ContainerFragActivity{
 			}
 		}
 
+		/**
+		 * Back from the next screen, the menu is built again, so the send item can be tapped again.
+		 */
+		@Override
+		public void onResume() {
+			super.onResume();
+			getActivity().invalidateOptionsMenu();
+		}
+
 		@Override
 		public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 			super.onCreateOptionsMenu(menu, inflater);
@@ -203,7 +212,8 @@ public class IncluirPedidoAutorizacaoActivity extends ContainerFragActivity{
 						AlertAndroid.showCriticaDialog(getContext(),
 								"Preencha o campo de resposta ou envie imagens.");
 					} else {
-						// Disabled so a second tap cannot open the next screen twice.
+						// Disabled so a second tap cannot open the next screen twice; onResume
+						// enables it again.
 						item.setEnabled(false);
 						Intent proximaTela = new Intent(getContext(), ConclusaoInclusaoActivity.class);
 						proximaTela.putExtra("GrupoFamiliaTOParam", (Parcelable) grupoFamiliaTO);

@@ -139,6 +139,18 @@ public class ListaTiposActivity extends ContainerFragActivity {
             return R.layout.ly_atualizacao_beneficiario;
         }
 
+        /**
+         * A load still running when the screen goes is cancelled, so it never reaches the
+         * fragment once detached.
+         */
+        @Override
+        public void onDestroy() {
+            super.onDestroy();
+            if (processo != null) {
+                processo.cancel(true);
+            }
+        }
+
         @Override
         protected void refresh() {
             showProgress();

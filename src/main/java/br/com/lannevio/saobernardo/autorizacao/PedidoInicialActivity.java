@@ -157,7 +157,7 @@ public class PedidoInicialActivity extends ContainerFragActivity {
                 processoConfig.cancel(true);
             }
             // startSendActivity reads configuracaoTO.getBucketS3(), so it relies on this task
-            // having finished with a non-empty result.
+            // having finished with a non-empty result; until then it starts this load again.
             processoConfig = new ProcessoConfig(getContext());
             processoConfig.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
@@ -214,6 +214,11 @@ public class PedidoInicialActivity extends ContainerFragActivity {
          * selection. Attaching is optional here.
          */
         private void startSendActivity() {
+            if (configuracaoTO == null) {
+                processoConfig = new ProcessoConfig(getContext());
+                processoConfig.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                return;
+            }
             SendArquivoConfig sendArquivoConfig = new SendArquivoConfig("com.bradebex.saobernardo");
             sendArquivoConfig.setIdentityPoolId(configuracaoTO.getBucketS3().getPoolId());
             sendArquivoConfig.setBucketName(configuracaoTO.getBucketS3().getNome());
@@ -366,7 +371,9 @@ public class PedidoInicialActivity extends ContainerFragActivity {
                     retornoWS = objectMapper.readValue(json, javaType);
 
                     return true;
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    LogHelper.log(e);
+                }
 
                 return false;
             }
@@ -448,6 +455,16 @@ public class PedidoInicialActivity extends ContainerFragActivity {
                 progressDialog.setTitle(R.string.atencao);
                 progressDialog.setCancelable(false);
                 progressDialog.show();
+            }
+
+            /**
+             * A load cancelled by a newer one closes its own progress dialog.
+             */
+            @Override
+            protected void onCancelled() {
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
             }
 
             @Override

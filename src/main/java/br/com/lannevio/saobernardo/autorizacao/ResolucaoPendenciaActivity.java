@@ -503,7 +503,7 @@ public class ResolucaoPendenciaActivity extends ContainerFragActivity{
                                 new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int id) {
-                                        Frag.this.refresh();
+                                        Frag.this.configuracao();
                                     }
                                 });
                     } else {

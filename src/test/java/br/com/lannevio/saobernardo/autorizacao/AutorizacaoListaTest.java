@@ -78,6 +78,11 @@ public class AutorizacaoListaTest extends TesteBase {
         escolhe(R.id.spinner, "Todas");
         escolhe(R.id.spinner_beneficiario, "Jose Carlos Da Silva");
         assertEquals("1005,1003", ids());
+        // a situation then keeps the chosen beneficiary: none of his requests is pending
+        escolhe(R.id.spinner, "Pendente");
+        assertEquals("", ids());
+        escolhe(R.id.spinner, "Todas");
+        assertEquals("1005,1003", ids());
         escolhe(R.id.spinner_beneficiario, "Todos");
         ((EditText) a.findViewById(R.id.edittext_buscar)).setText("luciana");
         assertEquals("1002,1004", ids());
@@ -195,5 +200,8 @@ public class AutorizacaoListaTest extends TesteBase {
         linha = lista.getAdapter().getView(3, linha, lista);
         assertEquals(android.view.View.VISIBLE, linha.findViewById(R.id.linear_text_nome).getVisibility());
         assertEquals("JOSE CARLOS DA SILVA", ((TextView) linha.findViewById(R.id.textview_nome)).getText().toString());
+        // a tap on the request with the unknown service type opens its detail
+        lista.performItemClick(linha, 2, 2);
+        assertEquals(DetalheAutorizacaoActivity.class.getName(), proximaActivity().getComponent().getClassName());
     }
 }

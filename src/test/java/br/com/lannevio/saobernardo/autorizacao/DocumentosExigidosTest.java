@@ -130,6 +130,20 @@ public class DocumentosExigidosTest extends TesteBase {
         shadowOf(docs).receiveResult(it[0], Activity.RESULT_CANCELED, null);
         assertEquals(3, lvd.getCount() - lvd.getFooterViewsCount());
         assertFalse(docs.isFinishing());
+        // a document opened while the server can't be reached: with the retry cancelled, the
+        // attach button loads the upload settings again, and once they are there it opens the picker
+        apontaServidor("http://127.0.0.1:1/");
+        android.app.Dialog antes = ShadowDialog.getLatestDialog();
+        PedidoInicialActivity semConfig = abre(PedidoInicialActivity.class, it[0]);
+        espera(() -> ShadowDialog.getLatestDialog() != antes && ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        apontaServidor(servidor.url());
+        semConfig.findViewById(R.id.btn_camera).performClick();
+        espera(() -> !ShadowDialog.getLatestDialog().isShowing());
+        semConfig.findViewById(R.id.btn_camera).performClick();
+        assertEquals(br.com.lannevio.selecionaarquivo.SendActivity.class.getName(), proximaActivity().getComponent().getClassName());
+        // leaving the documents list while it loads
+        saiDuranteCarga(DocumentosExigidosActivity.class, docs.getIntent());
         // a document that came without an id goes on to the next screen without one
         DocumentoTO semId = parcelado(br.com.lannevio.configuracao.ProcessoConfiguracao.mapper.readValue("{\"titulo\": \"Laudo\"}", DocumentoTO.class));
         assertNull(semId.getIdDocumento());

@@ -35,7 +35,9 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class InclusaoPedidoTest extends TesteBase {
@@ -54,12 +56,14 @@ public class InclusaoPedidoTest extends TesteBase {
     }
 
     /** From the list's add menu to the answer screen, for MEMBRO and service TIPO. */
-    private IncluirPedidoAutorizacaoActivity ateIncluir(String membro, String tipo) throws Exception {
+    private ActivityController<IncluirPedidoAutorizacaoActivity> ateIncluir(String membro, String tipo) throws Exception {
         Activity lista = abre(AutorizacaoActivity.class, new Intent(ctx, FuncionalidadeTP.AUTORIZACAO.getFuncionalidadeClazz(ctx)));
         espera(() -> ((ListView) lista.findViewById(R.id.listview)).getAdapter() != null);
         shadowOf(lista).clickMenuItem(R.id.menu_add);
 
-        ApresentacaoActivity apresentacao = abre(ApresentacaoActivity.class, proximaActivity());
+        Intent paraApresentacao = proximaActivity();
+        saiDuranteCarga(ApresentacaoActivity.class, paraApresentacao);
+        ApresentacaoActivity apresentacao = abre(ApresentacaoActivity.class, paraApresentacao);
         View continuar = apresentacao.findViewById(R.id.btn_action);
         espera(() -> continuar.getVisibility() == View.VISIBLE);
         ListView topicos = apresentacao.findViewById(R.id.listview);
@@ -81,20 +85,23 @@ public class InclusaoPedidoTest extends TesteBase {
         screenshot(membros, "beneficiarios_" + membro.charAt(0));
         botao.performClick();
 
-        ListaTiposActivity tipos = abre(ListaTiposActivity.class, proximaActivity());
+        Intent paraTipos = proximaActivity();
+        saiDuranteCarga(ListaTiposActivity.class, paraTipos);
+        ListaTiposActivity tipos = abre(ListaTiposActivity.class, paraTipos);
         ListView lvt = tipos.findViewById(R.id.listview);
         espera(() -> lvt.getAdapter() != null && lvt.getCount() - lvt.getFooterViewsCount() == 5);
         marca(lvt, R.id.radio, tipo);
         screenshot(tipos, "tipos_" + membro.charAt(0));
         tipos.findViewById(R.id.button).performClick();
-        return abre(IncluirPedidoAutorizacaoActivity.class, proximaActivity());
+        return Robolectric.buildActivity(IncluirPedidoAutorizacaoActivity.class, proximaActivity()).setup();
     }
 
     @Test
     public void novoPedidoComAnexo() throws Exception {
         logaTitular();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        IncluirPedidoAutorizacaoActivity incluir = ateIncluir("ANA BEATRIZ DA SILVA", "Consultas e exames");
+        ActivityController<IncluirPedidoAutorizacaoActivity> ic = ateIncluir("ANA BEATRIZ DA SILVA", "Consultas e exames");
+        IncluirPedidoAutorizacaoActivity incluir = ic.get();
         incluir.findViewById(R.id.btn_camera).performClick();
         anexa(incluir, proximaActivity(), Uri.fromFile(arquivo("pedido.png", Color.GREEN)));
         assertEquals(View.GONE, incluir.findViewById(R.id.textview_enviar_imagens).getVisibility());
@@ -102,13 +109,25 @@ public class InclusaoPedidoTest extends TesteBase {
         espera(() -> imagens.getChildCount() == 1);
         ((EditText) incluir.findViewById(R.id.resposta)).setText("Consulta com cardiologista");
         screenshot(incluir, "incluir_pedido");
-        shadowOf(incluir).clickMenuItem(R.id.menu_enviar);
+        // the action bar's send item: off while the next screen opens, on again once the member
+        // comes back from it to correct the request
+        incluir.findViewById(R.id.menu_enviar).performClick();
+        assertFalse(incluir.findViewById(R.id.menu_enviar).isEnabled());
+        Intent conclusao = proximaActivity();
+        ic.pause().stop().restart().resume();
+        espera(() -> incluir.findViewById(R.id.menu_enviar).isEnabled());
 
-        ConclusaoInclusaoActivity fim = abre(ConclusaoInclusaoActivity.class, proximaActivity());
+        ActivityController<ConclusaoInclusaoActivity> cc = Robolectric.buildActivity(ConclusaoInclusaoActivity.class, conclusao).setup();
+        ConclusaoInclusaoActivity fim = cc.get();
         TextView protocolo = fim.findViewById(R.id.textview_protocolo);
         espera(() -> protocolo.getText().length() > 0);
         String hoje = new SimpleDateFormat("yyyyMMdd").format(new Date());
         assertEquals("#37" + hoje + "1006", protocolo.getText().toString());
+        // the screen made again (e.g. turned) shows the same request and sends no other
+        fim = cc.recreate().get();
+        TextView protocoloDeNovo = fim.findViewById(R.id.textview_protocolo);
+        espera(() -> protocoloDeNovo.getText().length() > 0);
+        assertEquals("#37" + hoje + "1006", protocoloDeNovo.getText().toString());
         assertTrue(((TextView) fim.findViewById(R.id.textview_data)).getText().toString()
                 .contains(new SimpleDateFormat("dd/MM/yyyy").format(new Date())));
         screenshot(fim, "conclusao_inclusao");
@@ -120,6 +139,7 @@ public class InclusaoPedidoTest extends TesteBase {
         Activity lista = abre(AutorizacaoActivity.class, volta);
         ListView lv = lista.findViewById(R.id.listview);
         espera(() -> DocumentosExigidosTest.posicao(lv, "1006") >= 0);
+        assertEquals(-1, DocumentosExigidosTest.posicao(lv, "1007"));
     }
 
     /** A daughter may list the family but only ask for herself: the server refuses. */
@@ -128,7 +148,7 @@ public class InclusaoPedidoTest extends TesteBase {
         primeiroAcesso("20/11/2012", "314.159.265-90", "segredo1");
         espera(() -> new UsuarioDAO(ctx).findUsuario() != null);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        IncluirPedidoAutorizacaoActivity incluir = ateIncluir("MARIA APARECIDA DA SILVA", "Terapias");
+        IncluirPedidoAutorizacaoActivity incluir = ateIncluir("MARIA APARECIDA DA SILVA", "Terapias").get();
         shadowOf(incluir).clickMenuItem(R.id.menu_enviar);
         assertEquals("Preencha o campo de resposta ou envie imagens.", mensagem());
         ShadowDialog.getLatestDialog().dismiss();

@@ -81,6 +81,19 @@ public class PendenciaRespostaTest extends TesteBase {
         lc.pause().stop();
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // opened while the server can't be reached: "Tentar novamente" loads the upload settings
+        // as well as the pendency, so the attach button then opens the picker
+        apontaServidor("http://127.0.0.1:1/");
+        Dialog antes = ShadowDialog.getLatestDialog();
+        ResolucaoPendenciaActivity semRede = abre(ResolucaoPendenciaActivity.class, pedido);
+        espera(() -> ShadowDialog.getLatestDialog() != antes);
+        apontaServidor(servidor.url());
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ListView chatSemRede = semRede.findViewById(R.id.listview);
+        espera(() -> chatSemRede.getAdapter() != null && chatSemRede.getCount() > chatSemRede.getFooterViewsCount());
+        semRede.findViewById(R.id.btn_camera).performClick();
+        assertEquals(br.com.lannevio.selecionaarquivo.SendActivity.class.getName(), proximaActivity().getComponent().getClassName());
+
         ResolucaoPendenciaActivity r = abre(ResolucaoPendenciaActivity.class, pedido);
         ListView chat = r.findViewById(R.id.listview);
         espera(() -> chat.getAdapter() != null && chat.getCount() > chat.getFooterViewsCount());
