@@ -496,6 +496,11 @@ public class DashboardFragment extends FragmentExtended {
         if (processoCarrossel != null) {
             processoCarrossel.cancel(true);
         }
+        // The auto-scroll loop ends here too, even when the carousel never got its pages.
+        if (processoAutoScrollCarrossel != null) {
+            processoAutoScrollCarrossel.setActive(false);
+            processoAutoScrollCarrossel.interrupt();
+        }
         // These three receivers are the ones registered in onCreateView and are removed together
         // here.
         LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
@@ -517,11 +522,12 @@ public class DashboardFragment extends FragmentExtended {
 
     /**
      * Advances the carousel one page every getDelayCarrossel() seconds until setActive(false) is
-     * called or the fragment has no activity.
+     * called (on a manual swipe or at onDestroy) or the fragment has no activity.
      */
     class ProcessoAutoScrollCarrossel extends Thread {
 
-        private boolean active = true;
+        /** Set on the UI thread and read by the loop, so it is volatile. */
+        private volatile boolean active = true;
 
         public ProcessoAutoScrollCarrossel() {
         }

@@ -65,10 +65,13 @@ public class PrimeiroAcessoSaoBernardo extends FragmentExtended {
     private static final String TAG = "PrimeiroAcessoSaoBern";
 
     /**
-     * SimpleDateFormat is lenient unless told otherwise, so input such as 32/01/2000 parses and
-     * rolls over to 01/02/2000 instead of failing.
+     * Not lenient, so input such as 32/01/2000 fails to parse instead of rolling over to
+     * 01/02/2000.
      */
     private static final DateFormat formatNascimento = new SimpleDateFormat("dd/MM/yyyy");
+    static {
+        formatNascimento.setLenient(false);
+    }
     private LoginParsedTO loginParsedTOPrimeiroAcesso;
 
     private EditText campoNascimento;

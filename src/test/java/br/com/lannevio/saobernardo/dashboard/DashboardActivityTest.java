@@ -31,9 +31,12 @@ import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class DashboardActivityTest extends TesteBase {
 
@@ -90,6 +93,20 @@ public class DashboardActivityTest extends TesteBase {
         dash.recreate();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+        // with the network down the carousel never gets its pages; leaving the start still ends
+        // its auto-scroll
+        apontaServidor("http://127.0.0.1:1/");
+        ActivityController<DashboardActivity> semRede = Robolectric.buildActivity(DashboardActivity.class, new Intent(Intent.ACTION_MAIN)
+                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(ctx, DashboardActivity.class.getName())).setup();
+        Thread rolagem = null;
+        for (androidx.fragment.app.Fragment f : semRede.get().getSupportFragmentManager().getFragments()) {
+            if (f instanceof DashboardFragment) rolagem = ReflectionHelpers.getField(f, "processoAutoScrollCarrossel");
+        }
+        assertTrue(rolagem.isAlive());
+        semRede.pause().stop().destroy();
+        Thread fim = rolagem;
+        espera(() -> !fim.isAlive());
     }
 
     @Test
