@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,9 +32,7 @@ public class IniciarApp extends TesteBase {
 
     @Test
     public void inicia() throws Exception {
-        Intent lancador = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(ctx, DashboardActivity.class.getName());
-        DashboardActivity inicio = Robolectric.buildActivity(DashboardActivity.class, lancador).setup().visible().get();
+        DashboardActivity inicio = Robolectric.buildActivity(DashboardActivity.class, lancador()).setup().visible().get();
         ViewPager carrossel = inicio.findViewById(R.id.pager);
         espera(() -> carrossel.getAdapter() != null && carrossel.getAdapter().getCount() > 0);
         assertNotNull(carrossel.getAdapter());

@@ -55,6 +55,9 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public abstract class TesteBase {
 
+    /** A closed port of this machine: the app's server setting pointed here stands for a network that is down. */
+    protected static final String SERVIDOR_INACESSIVEL = "http://127.0.0.1:1/";
+
     protected ServidorOperadora servidor;
     protected Context ctx;
 
@@ -65,7 +68,7 @@ public abstract class TesteBase {
         apontaServidor(servidor.url());
     }
 
-    /** Points the app's server setting at URL (a closed port stands for a network that is down). */
+    /** Points the app's server setting at URL. */
     protected void apontaServidor(String url) {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                 .putString(CustomizacaoCliente.PREF_URL_SERVIDOR, url).commit();
@@ -113,6 +116,12 @@ public abstract class TesteBase {
         fila.runAll();
         tela.pause().stop().destroy();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent with which the launcher opens the app. */
+    protected Intent lancador() {
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName(ctx, br.com.lannevio.saobernardo.dashboard.DashboardActivity.class.getName());
     }
 
     /** The next activity that the app started. */

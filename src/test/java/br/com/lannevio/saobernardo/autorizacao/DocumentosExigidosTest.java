@@ -132,7 +132,7 @@ public class DocumentosExigidosTest extends TesteBase {
         assertFalse(docs.isFinishing());
         // a document opened while the server can't be reached: with the retry cancelled, the
         // attach button loads the upload settings again, and once they are there it opens the picker
-        apontaServidor("http://127.0.0.1:1/");
+        apontaServidor(SERVIDOR_INACESSIVEL);
         android.app.Dialog antes = ShadowDialog.getLatestDialog();
         PedidoInicialActivity semConfig = abre(PedidoInicialActivity.class, it[0]);
         espera(() -> ShadowDialog.getLatestDialog() != antes && ShadowDialog.getLatestDialog() instanceof AlertDialog);

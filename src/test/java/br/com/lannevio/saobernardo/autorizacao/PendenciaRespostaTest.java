@@ -83,7 +83,7 @@ public class PendenciaRespostaTest extends TesteBase {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // opened while the server can't be reached: "Tentar novamente" loads the upload settings
         // as well as the pendency, so the attach button then opens the picker
-        apontaServidor("http://127.0.0.1:1/");
+        apontaServidor(SERVIDOR_INACESSIVEL);
         Dialog antes = ShadowDialog.getLatestDialog();
         ResolucaoPendenciaActivity semRede = abre(ResolucaoPendenciaActivity.class, pedido);
         espera(() -> ShadowDialog.getLatestDialog() != antes);

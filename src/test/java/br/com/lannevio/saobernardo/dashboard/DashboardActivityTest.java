@@ -42,8 +42,7 @@ public class DashboardActivityTest extends TesteBase {
 
     /** The start as the launcher opens it, once the operator's configuration holding this text is stored. */
     DashboardActivity inicio(String configuracao) throws InterruptedException {
-        DashboardActivity dash = abre(DashboardActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(ctx, DashboardActivity.class.getName()));
+        DashboardActivity dash = abre(DashboardActivity.class, lancador());
         espera(() -> PreferenceManager.getDefaultSharedPreferences(ctx)
                 .getString(ProcessoConfiguracao.PREF_CONFIGURACAO, "").contains(configuracao));
         return dash;
@@ -96,9 +95,8 @@ public class DashboardActivityTest extends TesteBase {
 
         // with the network down the carousel never gets its pages; leaving the start still ends
         // its auto-scroll
-        apontaServidor("http://127.0.0.1:1/");
-        ActivityController<DashboardActivity> semRede = Robolectric.buildActivity(DashboardActivity.class, new Intent(Intent.ACTION_MAIN)
-                .addCategory(Intent.CATEGORY_LAUNCHER).setClassName(ctx, DashboardActivity.class.getName())).setup();
+        apontaServidor(SERVIDOR_INACESSIVEL);
+        ActivityController<DashboardActivity> semRede = Robolectric.buildActivity(DashboardActivity.class, lancador()).setup();
         Thread rolagem = null;
         for (androidx.fragment.app.Fragment f : semRede.get().getSupportFragmentManager().getFragments()) {
             if (f instanceof DashboardFragment) rolagem = ReflectionHelpers.getField(f, "processoAutoScrollCarrossel");
