@@ -137,7 +137,7 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
             // The protocol container stays hidden. fillFields only changes the protocol text view
             // inside it.
             mLinearProtocolo.setVisibility(View.GONE);
-            button = view.findViewById(com.facebook.R.id.button);
+            button = view.findViewById(R.id.button);
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -88,7 +88,7 @@ public class ListaTiposActivity extends ContainerFragActivity {
 
             customizacaoCliente = new CustomizacaoCliente(getContext());
 
-            button = mainView.findViewById(com.facebook.R.id.button);
+            button = mainView.findViewById(R.id.button);
 
             listaTiposServico = new ArrayList<>();
             // adapter is still null here; the real adapter is set only after a successful load in

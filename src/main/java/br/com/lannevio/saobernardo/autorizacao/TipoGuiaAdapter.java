@@ -41,7 +41,7 @@ public class TipoGuiaAdapter extends ArrayAdapter<TipoServicoTO> {
         final AQuery aq = new AQuery(convertView);
         aq.id(R.id.textview_tipo_guia).text(tipoServico.getDescricao());
 
-        final AppCompatRadioButton radio = convertView.findViewById(com.rnfs.R.id.radio);
+        final AppCompatRadioButton radio = convertView.findViewById(R.id.radio);
         // The listener is read when a row is bound, so set it before the list is shown. A recycled
         // row keeps the listener it had before.
         if (tipoServicoClickListener != null){

@@ -383,7 +383,7 @@ public class DashboardFragment extends FragmentExtended {
                 // check, so a blocked feature never asks for login.
                 if (destaque1 != FuncionalidadeTP.REDE_CREDENCIADA && customizacaoCliente.getBloqueiaFuncionalidadeAsBoolean()) {
 
-                    AlertDialogFragment.newInstance(getString(com.jpegkit.R.string.app_name), null,
+                    AlertDialogFragment.newInstance(getString(R.string.app_name), null,
                             customizacaoCliente.getMensagemBloqueioFuncionalidade())
                             .show(getFragmentManager(), null);
 
@@ -418,7 +418,7 @@ public class DashboardFragment extends FragmentExtended {
 
                 if (destaque2 != FuncionalidadeTP.REDE_CREDENCIADA && customizacaoCliente.getBloqueiaFuncionalidadeAsBoolean()) {
 
-                    AlertDialogFragment.newInstance(getString(com.jpegkit.R.string.app_name), null,
+                    AlertDialogFragment.newInstance(getString(R.string.app_name), null,
                             customizacaoCliente.getMensagemBloqueioFuncionalidade())
                             .show(getFragmentManager(), null);
 
@@ -469,7 +469,7 @@ public class DashboardFragment extends FragmentExtended {
                 notificacao.setTipoEnvio(EnvioInboxTP.BROADCAST.ordinal());
                 FuncionalidadeTP funcionalidadeTP = FuncionalidadeTP.valueOf((String) aq.id(R.id.spinner).getSelectedItem());
                 notificacao.setIdFuncionalidade(String.valueOf(funcionalidadeTP.getCodigo()));
-                notificacao.setMensagem(getString(com.jpegkit.R.string.app_name) + ": " + funcionalidadeTP.toString());
+                notificacao.setMensagem(getString(R.string.app_name) + ": " + funcionalidadeTP.toString());
 
                 Intent intentBoasvindas = new Intent("com.google.android.c2dm.intent.RECEIVE");
                 intentBoasvindas.addCategory(getActivity().getPackageName());
