@@ -43,8 +43,8 @@ public class AutorizacaoPeriodoActivity extends AppCompatActivity {
 
 		periodo = (IPeriodo) getIntent().getSerializableExtra(PARAM);
 
-		dataInicial = (EditText) findViewById(R.id.edittext_data_inicial);
-		dataFinal = (EditText) findViewById(R.id.edittext_data_final);
+		dataInicial = findViewById(R.id.edittext_data_inicial);
+		dataFinal = findViewById(R.id.edittext_data_final);
 		FieldHelper.insertMask("##/##/####", dataInicial);
 		FieldHelper.insertMask("##/##/####", dataFinal);
 

@@ -29,7 +29,7 @@ public class PreferenciasActivity extends AppCompatActivity {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
-        TextView textViewNome = (TextView) findViewById(R.id.textview_nome);
+        TextView textViewNome = findViewById(R.id.textview_nome);
         View buttonSair = findViewById(R.id.button_sair);
 
         UsuarioTO usuarioTO = new UsuarioDAO(this).findUsuario();

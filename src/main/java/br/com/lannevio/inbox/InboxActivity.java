@@ -53,7 +53,7 @@ public class InboxActivity extends AppCompatActivity {
                 mensagens.add(linha);
             }
         }
-        ListView listView = (ListView) findViewById(R.id.listview);
+        ListView listView = findViewById(R.id.listview);
         listView.setEmptyView(findViewById(R.id.textview_vazio));
         listView.setAdapter(new SimpleAdapter(this, mensagens, android.R.layout.simple_list_item_2,
                 new String[] { "mensagem", "data" }, new int[] { android.R.id.text1, android.R.id.text2 }));

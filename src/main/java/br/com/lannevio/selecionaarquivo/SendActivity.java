@@ -85,13 +85,13 @@ public class SendActivity extends AppCompatActivity {
             arquivos = new ArrayList<>(config.getArquivosIniciais());
         }
 
-        TextView aviso = (TextView) findViewById(R.id.textview_arquivo_aviso);
+        TextView aviso = findViewById(R.id.textview_arquivo_aviso);
         aviso.setText(config.getWarningText());
         aviso.setVisibility(TextUtils.isEmpty(config.getWarningText()) ? View.GONE : View.VISIBLE);
-        TextView vazio = (TextView) findViewById(R.id.textview_arquivo_vazio);
+        TextView vazio = findViewById(R.id.textview_arquivo_vazio);
         vazio.setText(config.getEmptyText());
 
-        ListView listView = (ListView) findViewById(R.id.listview_arquivos);
+        ListView listView = findViewById(R.id.listview_arquivos);
         listView.setEmptyView(vazio);
         adapter = new ArquivoAdapter();
         listView.setAdapter(adapter);

@@ -38,7 +38,7 @@ public class BeneficiarioAdapter extends ArrayAdapter<GrupoFamiliaTO> {
         aq.id(R.id.textview_beneficiario_nome).text(grupoFamiliaTO.getNome());
         aq.id(R.id.textview_beneficiario_matricula).text(grupoFamiliaTO.getMatricula());
 
-        RadioButton radio = (RadioButton) convertView.findViewById(R.id.radio_beneficiario);
+        RadioButton radio = convertView.findViewById(R.id.radio_beneficiario);
         radio.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -39,7 +39,7 @@ public class PopupMapResultadoAdapter implements GoogleMap.InfoWindowAdapter {
 	@Override
 	public View getInfoContents(Marker marker) {
 		View v = inflater.inflate(R.layout.ly_mapa_info, null);
-		ImageView img = (ImageView) v.findViewById(R.id.icon);
+		ImageView img = v.findViewById(R.id.icon);
 
 		// The map is keyed by marker id, not RedeTO id; a marker with no entry gets the plain pin.
 		RedeTO redeTO = mapRede.get(marker.getId());
@@ -51,10 +51,10 @@ public class PopupMapResultadoAdapter implements GoogleMap.InfoWindowAdapter {
 			img.setImageResource(R.drawable.map_pin);
 		}
 
-		TextView txtTitle = (TextView) v.findViewById(R.id.title);
+		TextView txtTitle = v.findViewById(R.id.title);
 		txtTitle.setText(marker.getTitle());
 
-		TextView txtSnippet = (TextView) v.findViewById(R.id.snippet);
+		TextView txtSnippet = v.findViewById(R.id.snippet);
 		txtSnippet.setText(marker.getSnippet());
 
 		return v;

@@ -65,12 +65,12 @@ public class ApresentacaoActivity extends ContainerFragActivity {
             // applied against the container.
             mainView = inflater.inflate(R.layout.ly_autorizacao_apresentacao_saobernardo, null);
             customizacaoCliente = new CustomizacaoCliente(getContext());
-            progress = (ProgressBar) mainView.findViewById(com.bradebex.saobernardo.R.id.progress);
-            beneficiario = (TextView) mainView.findViewById(R.id.textview_beneficiario);
-            btnContinuar = (FooterButton) mainView.findViewById(R.id.btn_action);
+            progress = mainView.findViewById(com.bradebex.saobernardo.R.id.progress);
+            beneficiario = mainView.findViewById(R.id.textview_beneficiario);
+            btnContinuar = mainView.findViewById(R.id.btn_action);
 
             adapter = new ApresentacaoListAdapter(getContext(), new ArrayList<>());
-            listView = (ListView) mainView.findViewById(R.id.listview);
+            listView = mainView.findViewById(R.id.listview);
             listView.setAdapter(adapter);
             listView.setDivider(null);
 
@@ -178,7 +178,7 @@ public class ApresentacaoActivity extends ContainerFragActivity {
                     // The configuration is the first element of the returned data. If the status
                     // is false, nothing below runs and the progress bar stays up.
                     if (retornoWS != null && retornoWS.getStatus()) {
-                        configuracaoTO = (ConfiguracaoTO) retornoWS.getData().get(0);
+                        configuracaoTO = retornoWS.getData().get(0);
 
                         // The list is replaced only when there are introduction topics. Otherwise
                         // it keeps the empty list set in onCreateView.

@@ -145,7 +145,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 		// Formatando a cor de fundo do divisor
 		mainView.findViewById(R.id.view_dividir_20).setBackgroundColor(customizacaoCliente.getFontColorTheme(0.8f));
 
-		buscar = (EditText) mainView.findViewById(R.id.edittext_buscar);
+		buscar = mainView.findViewById(R.id.edittext_buscar);
 		DrawableCompat.setTint(buscar.getBackground(), customizacaoCliente.getFontColorTheme(0.9f));
 
 		listView.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.bg_dark));
@@ -168,7 +168,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 			}
 		});
 
-		situacoesSpinner = (Spinner) mainView.findViewById(R.id.spinner);
+		situacoesSpinner = mainView.findViewById(R.id.spinner);
 		situacoesSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -185,7 +185,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 
 		});
 
-		beneficiarioSpinner = (Spinner) mainView.findViewById(R.id.spinner_beneficiario);
+		beneficiarioSpinner = mainView.findViewById(R.id.spinner_beneficiario);
 		beneficiarioSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
@@ -203,7 +203,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 
 		});
 
-		periodoSpinner = (Spinner) mainView.findViewById(R.id.spinnerperiodo);
+		periodoSpinner = mainView.findViewById(R.id.spinnerperiodo);
 
 		buildPeriodoSpinner();
 
@@ -697,20 +697,20 @@ public class AutorizacaoFragment extends ListFragmentBase {
 
 						if(retornoWS.getData() != null && !retornoWS.getData().isEmpty()) {
 							autorizacoes = retornoWS.getData();
-							TextView text = (TextView) mainView.findViewById(R.id.textview_titulo);
+							TextView text = mainView.findViewById(R.id.textview_titulo);
 							text.setTextSize(14);
 							text.setText(R.string.nenhum_resultado_experimente);
 						} else if(retornoWS.getCriticaList() != null && !retornoWS.getCriticaList().isEmpty()){
 							try {
 								CriticaTO critica = retornoWS.getCriticaList().get(0);
-								TextView text = (TextView) mainView.findViewById(R.id.textview_titulo);
+								TextView text = mainView.findViewById(R.id.textview_titulo);
 								text.setTextSize(14);
 								text.setText(critica.getDescricao());
 							}catch (Exception e){
 								Log.e(TAG,e.toString());
 							}
 						} else if(autorizacoes.size() == 0) {
-							TextView text = (TextView) mainView.findViewById(R.id.textview_titulo);
+							TextView text = mainView.findViewById(R.id.textview_titulo);
 							text.setTextSize(14);
 							text.setText(R.string.nenhum_resultado_experimente);
 						}
@@ -762,8 +762,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 			if(!beneficiariosTodos || !situacoesTodas || StringHelper.isNotBlank(textoBusca)){
 				listaAutorizacoes = new ArrayList<>();
 
-				for (Object x: autorizacoes) {
-					AutorizacaoTO autorizacao = (AutorizacaoTO)x;
+				for (AutorizacaoTO autorizacao : autorizacoes) {
 					int positionAutS = autorizacaoStatus.indexOf(new AutorizacaoStatusTO(autorizacao.getStatus()));
 					int positionAutT = tiposServico.indexOf(new TipoServicoTO(autorizacao.getTipoServico()));
 

@@ -129,11 +129,11 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
             anexos = (List<ArquivoTO>) getArguments().getSerializable("AnexoTO");
             resposta = getArguments().getString("AutorizacaoTO");
 
-            protocolo = (TextView) view.findViewById(R.id.textview_protocolo);
-            data = (TextView) view.findViewById(R.id.textview_data);
+            protocolo = view.findViewById(R.id.textview_protocolo);
+            data = view.findViewById(R.id.textview_data);
             progress = view.findViewById(com.bradebex.saobernardo.R.id.progress);
             contentView = view.findViewById(R.id.main_content);
-            mLinearProtocolo = (LinearLayout) view.findViewById(R.id.linear_protocolo);
+            mLinearProtocolo = view.findViewById(R.id.linear_protocolo);
             // The protocol container stays hidden. fillFields only changes the protocol text view
             // inside it.
             mLinearProtocolo.setVisibility(View.GONE);

@@ -52,7 +52,7 @@ public class ConclusaoSolicitacaoActivity extends ContainerFragActivity {
             if (titulo != null) {
                 getActivity().setTitle(titulo);
             }
-            TextView buttonContinuar = (TextView) view.findViewById(R.id.concluir);
+            TextView buttonContinuar = view.findViewById(R.id.concluir);
             buttonContinuar.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

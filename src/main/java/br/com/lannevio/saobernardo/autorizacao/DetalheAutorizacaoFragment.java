@@ -75,11 +75,11 @@ public class DetalheAutorizacaoFragment extends Fragment {
         statusPendenciaList = (List<AutorizacaoStatusTO>) getArguments().getSerializable("PARAM_PENDENCIA");
         tipoServicoList = (List<TipoServicoTO>) getArguments().getSerializable("TipoServicoTO");
         customizacaoCliente = new CustomizacaoCliente(getContext());
-        mainContent = (LinearLayout) view.findViewById(R.id.main_content);
-        progress = (ProgressBar) view.findViewById(com.bradebex.saobernardo.R.id.progress);
+        mainContent = view.findViewById(R.id.main_content);
+        progress = view.findViewById(com.bradebex.saobernardo.R.id.progress);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        recyclerView = (RecyclerView) view.findViewById(R.id.listView);
+        recyclerView = view.findViewById(R.id.listView);
         recyclerView.setLayoutManager(layoutManager);
         lista = new ArrayList();
         // The adapter holds the same lista instance, so changes to lista reach it once it is

@@ -251,7 +251,7 @@ public class DocumentosExigidosActivity extends ContainerFragActivity{
 								ListaDocumentos listaDocumentos = retornoWS.getData().get(0);
 								LayoutInflater inflater = LayoutInflater.from(getContext());
 								View listHeaderView = inflater.inflate(R.layout.ly_autorizacao_header_list_view, null);
-								TextView headerTextView = ((TextView) listHeaderView.findViewById(R.id.texto_cabecalho));
+								TextView headerTextView = listHeaderView.findViewById(R.id.texto_cabecalho);
 								headerTextView.setText(listaDocumentos.getTexto());
 								listView.addHeaderView(listHeaderView, null, false);
 								listaDocumentosTO = listaDocumentos.getDocumentos();

@@ -84,20 +84,20 @@ public class IncluirPedidoAutorizacaoActivity extends ContainerFragActivity{
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			tipoServicoTO = (TipoServicoTO)getArguments().getSerializable("TipoServicoTO");
 			configuracaoTO = getArguments().getParcelable("ConfiguracaoTO");
-			grupoFamiliaTO = (GrupoFamiliaTO)getArguments().getParcelable("GrupoFamiliaTOParam");
+			grupoFamiliaTO = getArguments().getParcelable("GrupoFamiliaTOParam");
 			mainView = inflater.inflate(R.layout.ly_autorizacao_incluir_pedido, null);
 			customizacaoCliente = new CustomizacaoCliente(getContext());
 			LinearLayoutManager mLayoutManager = new LinearLayoutManager(getContext());
 			mLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-			listaImagens = (RecyclerView) mainView.findViewById(R.id.lista_imagens);
-			textoAdicioneImagens = (TextView) mainView.findViewById(R.id.textview_enviar_imagens);
-			resposta = ((EditText) mainView.findViewById(R.id.resposta));
+			listaImagens = mainView.findViewById(R.id.lista_imagens);
+			textoAdicioneImagens = mainView.findViewById(R.id.textview_enviar_imagens);
+			resposta = mainView.findViewById(R.id.resposta);
 
 			listaImagens.setLayoutManager(mLayoutManager);
 			listaImagens.setItemAnimator(new DefaultItemAnimator());
 			imagensAdapter = new ListaImagemResolucaoPendenciaAdapter(getContext(), anexos, true, textoAdicioneImagens);
 
-			btnIncluirArquivo = (ImageButton) mainView.findViewById(R.id.btn_camera);
+			btnIncluirArquivo = mainView.findViewById(R.id.btn_camera);
 
 			View.OnClickListener onClickListener = new View.OnClickListener() {
 				@Override
@@ -156,7 +156,7 @@ public class IncluirPedidoAutorizacaoActivity extends ContainerFragActivity{
 			config.setObrigatorio(true);
 			// Files already chosen are handed back to the picker, so it returns the full set
 			// rather than only new ones.
-			config.setArquivosIniciais(((ArrayList<ArquivoTO>) anexos));
+			config.setArquivosIniciais((ArrayList<ArquivoTO>) anexos);
 			Intent it = new Intent(getActivity(), SendActivity.class);
 			it.putExtra("br.com.lannevio.sendarquivo.param", config);
 

@@ -85,7 +85,7 @@ public class ListaBeneficiariosActivity extends ContainerFragActivity {
 			listView.setAdapter(adapter);
 
 			View listHeaderView = View.inflate(getActivity(), R.layout.ly_item_header_atualizacao, null);
-			TextView headerTextView = ((TextView) listHeaderView.findViewById(R.id.textview));
+			TextView headerTextView = listHeaderView.findViewById(R.id.textview);
 			headerTextView.setText(R.string.tx_autorizacao_cabecalho_beneficiarios);
 			// The header is not selectable, so item clicks only land on members.
 			listView.addHeaderView(listHeaderView, null, false);

@@ -57,9 +57,9 @@ public class ListaImagemResolucaoPendenciaAdapter extends RecyclerView.Adapter<L
         public ItemImagemResolucaoPendenciaHolder(View itemView) {
             super(itemView);
 
-            thumb = (ImageView) itemView.findViewById(R.id.imageview_thumb);
-            actionDelete = (ImageView) itemView.findViewById(com.bradebex.saobernardo.R.id.button_excluir);
-            progressBar = (ProgressBar) itemView.findViewById(com.bradebex.saobernardo.R.id.progress);
+            thumb = itemView.findViewById(R.id.imageview_thumb);
+            actionDelete = itemView.findViewById(com.bradebex.saobernardo.R.id.button_excluir);
+            progressBar = itemView.findViewById(com.bradebex.saobernardo.R.id.progress);
         }
 
         /**

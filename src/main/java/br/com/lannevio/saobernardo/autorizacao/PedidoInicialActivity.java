@@ -127,14 +127,14 @@ public class PedidoInicialActivity extends ContainerFragActivity {
 
             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
             linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
-            listaImagens = (RecyclerView) mainView.findViewById(R.id.lista_imagens);
-            textoAdicioneImagens = (TextView) mainView.findViewById(R.id.textview_enviar_imagens);
-            resposta = (EditText)mainView.findViewById(R.id.resposta);
+            listaImagens = mainView.findViewById(R.id.lista_imagens);
+            textoAdicioneImagens = mainView.findViewById(R.id.textview_enviar_imagens);
+            resposta = mainView.findViewById(R.id.resposta);
             listaImagens.setLayoutManager(linearLayoutManager);
             listaImagens.setItemAnimator(new DefaultItemAnimator());
             imagensAdapter = new ListaImagemResolucaoPendenciaAdapter(getContext(), anexos, true, textoAdicioneImagens);
 
-            TextView txtStatus =  (TextView) mainView.findViewById(R.id.textview_status);
+            TextView txtStatus = mainView.findViewById(R.id.textview_status);
             txtStatus.setText(R.string.aguardando_resposta_do_beneficiario);
             txtStatus.setVisibility(View.VISIBLE);
 
@@ -161,7 +161,7 @@ public class PedidoInicialActivity extends ContainerFragActivity {
             processoConfig = new ProcessoConfig(getContext());
             processoConfig.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
-            btnIncluirArquivo  = (ImageButton) mainView.findViewById(R.id.btn_camera);
+            btnIncluirArquivo  = mainView.findViewById(R.id.btn_camera);
 
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override

@@ -85,8 +85,8 @@ public class PendenciaListFragment extends ListFragmentBase {
             }
         });
 
-        pendenciasResolvidas = (LinearLayout) mainView.findViewById(R.id.layout_pendencias_resolvidas);
-        TextView txtConcluir = (TextView) pendenciasResolvidas.findViewById(R.id.textview_concluir);
+        pendenciasResolvidas = mainView.findViewById(R.id.layout_pendencias_resolvidas);
+        TextView txtConcluir = pendenciasResolvidas.findViewById(R.id.textview_concluir);
         txtConcluir.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -207,7 +207,7 @@ public class PendenciaListFragment extends ListFragmentBase {
                             // the first header text even if texto_orientacao changes.
                             if (listView.getHeaderViewsCount() == 0) {
                                 View headerView = LayoutInflater.from(getContext()).inflate(R.layout.ly_autorizacao_header_list_view, null);
-                                TextView headerTextView = (TextView) headerView.findViewById(R.id.texto_cabecalho);
+                                TextView headerTextView = headerView.findViewById(R.id.texto_cabecalho);
                                 headerTextView.setText(listaPendencias.getTexto());
                                 listView.addHeaderView(headerView, null, false);
                             }

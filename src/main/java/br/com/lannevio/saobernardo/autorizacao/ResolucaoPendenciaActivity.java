@@ -273,7 +273,7 @@ public class ResolucaoPendenciaActivity extends ContainerFragActivity{
             // Builds a probe from the pendency's status code and replaces it with the matching
             // entry in listaStatus, which carries the description. The code must be present in the
             // list: indexOf returns -1 otherwise and get then throws.
-            AutorizacaoStatusTO status = new AutorizacaoStatusTO(Integer.valueOf(pendenciaTO.getStatus()));
+            AutorizacaoStatusTO status = new AutorizacaoStatusTO(pendenciaTO.getStatus());
             status = listaStatus.get(listaStatus.indexOf(status));
             statusTO = status;
 

@@ -125,10 +125,10 @@ public class DashboardFragment extends FragmentExtended {
         customizacaoCliente = new CustomizacaoCliente(getContext());
 
         viewPrincipal = inflater.inflate(R.layout.ly_dashboard, null);
-        mPager = (ViewPager) viewPrincipal.findViewById(R.id.pager_funcionalidade);
-        mPagerCarrossel = (ViewPager) viewPrincipal.findViewById(com.bradebex.saobernardo.R.id.pager);
+        mPager = viewPrincipal.findViewById(R.id.pager_funcionalidade);
+        mPagerCarrossel = viewPrincipal.findViewById(com.bradebex.saobernardo.R.id.pager);
 
-        mIndicatorCarrossel = (CirclePageIndicator) viewPrincipal.findViewById(R.id.indicator_carrossel);
+        mIndicatorCarrossel = viewPrincipal.findViewById(R.id.indicator_carrossel);
         mIndicatorCarrossel.setFillColor(ContextCompat.getColor(getActivity(), R.color.theme_color));
         mIndicatorCarrossel.setStrokeColor(Color.WHITE);
         onPageChangeListener = new ViewPager.OnPageChangeListener() {
@@ -166,7 +166,7 @@ public class DashboardFragment extends FragmentExtended {
         dashboardPageAdapter = new DashboardPageAdapter(getActivity().getSupportFragmentManager(), customizacaoCliente);
         mPager.setAdapter(dashboardPageAdapter);
 
-        mIndicator = (CirclePageIndicator) viewPrincipal.findViewById(R.id.indicator);
+        mIndicator = viewPrincipal.findViewById(R.id.indicator);
         mIndicator.setViewPager(mPager);
 
         // With one page or none the indicator would add nothing, so it is hidden.
@@ -324,8 +324,8 @@ public class DashboardFragment extends FragmentExtended {
      * empty text is shown.
      */
     private void configuraCentralMensagens() {
-        TextView textViewBadge = (TextView) viewPrincipal.findViewById(R.id.textview_badge);
-        TextView textViewMsg = (TextView) viewPrincipal.findViewById(R.id.textview_mensagem);
+        TextView textViewBadge = viewPrincipal.findViewById(R.id.textview_badge);
+        TextView textViewMsg = viewPrincipal.findViewById(R.id.textview_mensagem);
 
         View imageViewBadge = viewPrincipal.findViewById(R.id.imageview_badge);
 

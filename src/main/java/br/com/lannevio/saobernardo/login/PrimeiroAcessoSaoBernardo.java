@@ -101,15 +101,15 @@ public class PrimeiroAcessoSaoBernardo extends FragmentExtended {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         viewPrincipal = inflater.inflate(R.layout.ly_primeiro_acesso_sao_bernardo, null);
 
-        campoNascimento = (EditText) viewPrincipal.findViewById(R.id.edittext_nascimento);
-        campoDocumento = (EditText) viewPrincipal.findViewById(R.id.edittext_documento);
-        campoSenha = (EditText) viewPrincipal.findViewById(R.id.edittext_senha);
-        campoConfirmaSenha = (EditText) viewPrincipal.findViewById(R.id.edittext_senha_confirma);
+        campoNascimento = viewPrincipal.findViewById(R.id.edittext_nascimento);
+        campoDocumento = viewPrincipal.findViewById(R.id.edittext_documento);
+        campoSenha = viewPrincipal.findViewById(R.id.edittext_senha);
+        campoConfirmaSenha = viewPrincipal.findViewById(R.id.edittext_senha_confirma);
 
         FieldHelper.insertMask("##/##/####", campoNascimento);
         FieldHelper.insertMask("###.###.###-##", campoDocumento);
 
-        button = (Button) viewPrincipal.findViewById(R.id.button);
+        button = viewPrincipal.findViewById(R.id.button);
 
         TextWatcher textWatcher = new TextWatcher() {
 
@@ -308,10 +308,10 @@ public class PrimeiroAcessoSaoBernardo extends FragmentExtended {
                     if (!retorno.getStatus()) {
                         CriticaFrag notificacaoFrag = new CriticaFrag();
                         Bundle bundle = new Bundle();
-                        // The list is copied into an ArrayList so the cast and putSerializable
-                        // below always receive a serializable list.
-                        List<AlertaTO> listaCritica = new ArrayList<>(retorno.getCriticaList());
-                        bundle.putSerializable("criticaTOList", (ArrayList<AlertaTO>) listaCritica);
+                        // The list is copied into an ArrayList so putSerializable below always
+                        // receives a serializable list.
+                        ArrayList<AlertaTO> listaCritica = new ArrayList<>(retorno.getCriticaList());
+                        bundle.putSerializable("criticaTOList", listaCritica);
                         notificacaoFrag.setArguments(bundle);
                         fm.beginTransaction().add(notificacaoFrag, null).commitAllowingStateLoss();
 

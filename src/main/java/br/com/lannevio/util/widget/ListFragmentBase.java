@@ -34,9 +34,9 @@ public abstract class ListFragmentBase extends FragmentExtended {
     /** Inflates getLayout() into mainView and finds its views. Call it from onCreateView. */
     protected void init(LayoutInflater inflater) {
         mainView = inflater.inflate(getLayout(), null);
-        listView = (ListView) mainView.findViewById(R.id.listview);
+        listView = mainView.findViewById(R.id.listview);
         progress = mainView.findViewById(R.id.progress);
-        mSwipeRefresh = (SwipeRefreshLayout) mainView.findViewById(R.id.swipe_refresh);
+        mSwipeRefresh = mainView.findViewById(R.id.swipe_refresh);
         emptyView = mainView.findViewById(R.id.textview_titulo);
 
         // A blank footer keeps the last row clear of the screen's bottom edge. With it the
