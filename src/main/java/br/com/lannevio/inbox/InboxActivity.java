@@ -58,7 +58,7 @@ public class InboxActivity extends AppCompatActivity {
         listView.setAdapter(new SimpleAdapter(this, mensagens, android.R.layout.simple_list_item_2,
                 new String[] { "mensagem", "data" }, new int[] { android.R.id.text1, android.R.id.text2 }));
 
-        new NotificacaoInboxDAO(this).removeByFunciolidade(FuncionalidadeTP.INBOX);
+        new NotificacaoInboxDAO(this).removeByFuncionalidade(FuncionalidadeTP.INBOX);
         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(Actions.getReadInbox()));
     }
 

@@ -11,7 +11,7 @@ import com.bradebex.mobile.R;
  */
 public class AlertInvalidVersion {
 
-    public static AlertDialogFragment getIntance(Activity activity) {
+    public static AlertDialogFragment getInstance(Activity activity) {
         return AlertDialogFragment.newInstance(R.string.atualizacao_necessaria, R.string.versao_invalida);
     }
 }

@@ -89,7 +89,7 @@ public class DaoTest {
             notificacaoDAO.create(to);
         }
         assertEquals(2, notificacaoDAO.countByFuncionalidade(FuncionalidadeTP.INBOX));
-        notificacaoDAO.removeByFunciolidade(FuncionalidadeTP.INBOX);
+        notificacaoDAO.removeByFuncionalidade(FuncionalidadeTP.INBOX);
         assertEquals(0, notificacaoDAO.countByFuncionalidade(FuncionalidadeTP.INBOX));
         assertEquals(1, notificacaoDAO.countByFuncionalidade(FuncionalidadeTP.AUTORIZACAO));
     }

@@ -33,7 +33,7 @@ public class NotificacaoInboxDAO {
                 "id_funcionalidade = ?", new String[]{String.valueOf(funcionalidade.getCodigo())});
     }
 
-    public void removeByFunciolidade(FuncionalidadeTP funcionalidade) {
+    public void removeByFuncionalidade(FuncionalidadeTP funcionalidade) {
         helper.getWritableDatabase().delete("notificacao_inbox", "id_funcionalidade = ?",
                 new String[]{String.valueOf(funcionalidade.getCodigo())});
     }

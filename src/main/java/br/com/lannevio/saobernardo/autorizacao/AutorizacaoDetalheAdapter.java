@@ -44,7 +44,7 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
      * Initial requests and pending-item history share one layout and holder. Only history rows get
      * bind logic.
      */
-    private static final int VIEW_TYPE_PEDIDOS_INICIAS = 3;
+    private static final int VIEW_TYPE_PEDIDOS_INICIAIS = 3;
 
     private List<AutorizacaoDetalheItem> lista;
     private List<TipoServicoTO> tiposServico;
@@ -58,7 +58,7 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
      */
     private static AutorizacaoTO autorizacaoTO;
 
-    private AutorizacaoTO mAutoricazaoTO;
+    private AutorizacaoTO mAutorizacaoTO;
 
     public AutorizacaoDetalheAdapter(List<AutorizacaoDetalheItem> lista,
                                      List<TipoServicoTO> tiposServico,
@@ -71,7 +71,7 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
         this.listaStatus = listaStatus;
         this.tipoGuia = tipoGuia;
         this.listaStatusPendencia = listaStatusPendencia;
-        this.mAutoricazaoTO = autorizacaoTO;
+        this.mAutorizacaoTO = autorizacaoTO;
     }
 
     private Context context;
@@ -106,7 +106,7 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
                 viewHolder = new ServicoItemViewHolder(view);
                 break;
 
-            case VIEW_TYPE_PEDIDOS_INICIAS:
+            case VIEW_TYPE_PEDIDOS_INICIAIS:
             case VIEW_TYPE_HISTORICO_PENDENCIAS:
                 view =  inflater.inflate(R.layout.ly_autorizacao_item_detalhe_pendencia_e_pedidos, parent, false);
                 viewHolder = new HistoricoPendenciaViewHolder(view);
@@ -187,7 +187,7 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
                 auto.senhaAutorizacao.setText(autorizacao.getSenha() != null ? autorizacao.getSenha() : "-");
                 // The status text comes from the AutorizacaoTO given to the constructor, not from
                 // the bound item.
-                auto.status.setText(mAutoricazaoTO.getDescricaoStatus());
+                auto.status.setText(mAutorizacaoTO.getDescricaoStatus());
                 auto.beneficiario.setText(autorizacao.getBeneficiario().getNome());
                 auto.titular.setText(textoCarteirinha);
 
@@ -197,9 +197,9 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
                     auto.numeroPedido.setText("-");
                 }
 
-                String solicitante1 = autorizacao.getSolicitante().getNome();
-                if(solicitante1 != null){
-                    auto.solicitante.setText(solicitante1);
+                String nomeSolicitante = autorizacao.getSolicitante().getNome();
+                if(nomeSolicitante != null){
+                    auto.solicitante.setText(nomeSolicitante);
                 }else{
                     auto.solicitante.setText("-");
                 }
@@ -213,11 +213,11 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
                     auto.crm.setVisibility(View.GONE);
                 }
 
-                String dataSoliticacao = "";
+                String dataSolicitacao = "";
                 if(autorizacao.getDataSolicitacao()!=null)
-                    dataSoliticacao = DataHelper.format(autorizacao.getDataSolicitacao());
+                    dataSolicitacao = DataHelper.format(autorizacao.getDataSolicitacao());
 
-                auto.dataSolicitacao.setText(dataSoliticacao);
+                auto.dataSolicitacao.setText(dataSolicitacao);
 
                 if(autorizacao.getObservacao()!=null) {
                     auto.layoutObs.setVisibility(View.VISIBLE);
@@ -249,17 +249,17 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
             case VIEW_TYPE_HISTORICO_PENDENCIAS:
 
                 PendenciaTO pendenciaTO = (PendenciaTO) item;
-                int position1 = listaStatusPendencia.indexOf(new AutorizacaoStatusTO(pendenciaTO.getStatus()));
-                AutorizacaoStatusTO status1 = listaStatusPendencia.get(position1);
+                int positionStatusPendencia = listaStatusPendencia.indexOf(new AutorizacaoStatusTO(pendenciaTO.getStatus()));
+                AutorizacaoStatusTO statusPendencia = listaStatusPendencia.get(positionStatusPendencia);
 
                 HistoricoPendenciaViewHolder hp = (HistoricoPendenciaViewHolder) holder;
 
                 hp.titulo.setText(pendenciaTO.getTitulo());
-                hp.status.setText(status1.getDescricao());
+                hp.status.setText(statusPendencia.getDescricao());
 
                 // A non-editable pending item shows a check icon and gets no click. An editable
                 // one shows a tinted arrow and opens ResolucaoPendenciaActivity.
-                if(!status1.isEdita()){
+                if(!statusPendencia.isEdita()){
                     hp.iconCellConfirm.setVisibility(View.VISIBLE);
                     hp.iconArrowRight.setVisibility(View.GONE);
                     holder.itemView.setOnClickListener(null);
@@ -311,7 +311,7 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
             }
 
             // The view type follows the current section's title. Any text other than the two known
-            // titles gives VIEW_TYPE_PEDIDOS_INICIAS.
+            // titles gives VIEW_TYPE_PEDIDOS_INICIAIS.
             switch (ITEM_HEADER_TEXTO_ATUAL) {
 
                 case "SERVIÇOS SOLICITADOS":
@@ -321,7 +321,7 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
                     return VIEW_TYPE_HISTORICO_PENDENCIAS;
 
                 default:
-                    return VIEW_TYPE_PEDIDOS_INICIAS;
+                    return VIEW_TYPE_PEDIDOS_INICIAIS;
             }
         }
 

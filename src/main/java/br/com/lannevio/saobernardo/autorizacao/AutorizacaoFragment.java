@@ -99,7 +99,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 	 * builds and filters.
 	 */
 	private List<AutorizacaoStatusTO> autorizacaoStatus = Collections.emptyList();
-	private List<AutorizacaoStatusTO> pendeciasStatus;
+	private List<AutorizacaoStatusTO> pendenciasStatus;
 	private List<TipoServicoTO> tiposServico;
 	private boolean isLoaded = false;
 	private AnalyticsHelper analyticsHelper;
@@ -173,8 +173,8 @@ public class AutorizacaoFragment extends ListFragmentBase {
 
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				String versaoSelecionada = (String) situacoesSpinner.getSelectedItem();
-				FiltroPorSituacao filtro = new FiltroPorSituacao(versaoSelecionada);
+				String situacaoSelecionada = (String) situacoesSpinner.getSelectedItem();
+				FiltroPorSituacao filtro = new FiltroPorSituacao(situacaoSelecionada);
 				filtro.filtrar();
 			}
 
@@ -191,8 +191,8 @@ public class AutorizacaoFragment extends ListFragmentBase {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-				String versaoSelecionada = (String) beneficiarioSpinner.getSelectedItem();
-				FiltroPorSituacao filtro = new FiltroPorSituacao(versaoSelecionada);
+				String beneficiarioSelecionado = (String) beneficiarioSpinner.getSelectedItem();
+				FiltroPorSituacao filtro = new FiltroPorSituacao(beneficiarioSelecionado);
 				filtro.filtrar();
 			}
 
@@ -296,9 +296,9 @@ public class AutorizacaoFragment extends ListFragmentBase {
 					isFirst = false;
 					return;
 				}
-				String versaoSelecionada = (String) periodoSpinner.getSelectedItem();
+				String periodoSelecionado = (String) periodoSpinner.getSelectedItem();
 
-				FiltroPorPeriodo filtro = new FiltroPorPeriodo(versaoSelecionada);
+				FiltroPorPeriodo filtro = new FiltroPorPeriodo(periodoSelecionado);
 
 				ListAutorizacaoParams params = filtro.filtrar();
 
@@ -308,7 +308,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 				// Labels containing "-" are custom date ranges inserted at position 0 by
 				// onActivityResult, and their data was already loaded there. SELECIONE opens the
 				// period picker inside filtrar(), so neither case loads here.
-				if(!SELECIONE.equalsIgnoreCase(versaoSelecionada) && versaoSelecionada.indexOf("-") < 0) {
+				if(!SELECIONE.equalsIgnoreCase(periodoSelecionado) && periodoSelecionado.indexOf("-") < 0) {
 
 					fillList(params);
 					ArrayAdapter<String> periodoAdapter = (ArrayAdapter<String>)periodoSpinner.getAdapter();
@@ -453,7 +453,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 		// The lists are passed as Serializable extras, so the list objects held here must be
 		// serializable at runtime.
 		it.putExtra("AutorizacaoStatusTO", (Serializable) autorizacaoStatus);
-		it.putExtra("PARAM_PENDENCIA", (Serializable) pendeciasStatus);
+		it.putExtra("PARAM_PENDENCIA", (Serializable) pendenciasStatus);
 		it.putExtra("TipoServicoTO", (Serializable) tiposServico);
 		startActivity(it);
 	}
@@ -494,9 +494,9 @@ public class AutorizacaoFragment extends ListFragmentBase {
 				if (StringHelper.isBlank(filtroAtual)) {
 					filtroAtual = (String) adapter.getItem(1);
 				}
-				FiltroPorPeriodo FiltroTP = new FiltroPorPeriodo(filtroAtual);
+				FiltroPorPeriodo filtro = new FiltroPorPeriodo(filtroAtual);
 
-				ListAutorizacaoParams params = FiltroTP.filtrar();
+				ListAutorizacaoParams params = filtro.filtrar();
 				fillList(params);
 				progress.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.INVISIBLE);
@@ -654,7 +654,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 				if (!success) {
 					AlertAndroid.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
 						@Override
-						public void onClick(DialogInterface dialogInterface, int i) {
+						public void onClick(DialogInterface dialog, int which) {
 							refresh();
 						}
 					});
@@ -663,14 +663,14 @@ public class AutorizacaoFragment extends ListFragmentBase {
 						AlertAndroid.showCriticaDialog(getContext(), retornoStatusWS.getCriticaList());
 					} else {
 						// Defaults to an empty list so the situation spinner still gets its "all"
-						// entry. pendeciasStatus keeps its previous value when the status response
+						// entry. pendenciasStatus keeps its previous value when the status response
 						// has no data.
 						autorizacaoStatus = Collections.emptyList();
 
 						if(retornoStatusWS.getData() != null && !retornoStatusWS.getData().isEmpty()){
 							// Only the first element of the status response data is used.
 							autorizacaoStatus = retornoStatusWS.getData().get(0).getStatusGuia();
-							pendeciasStatus = retornoStatusWS.getData().get(0).getStatusPendencia();
+							pendenciasStatus = retornoStatusWS.getData().get(0).getStatusPendencia();
 						}
 
 						List<String> spinnerArray =  new ArrayList<String>();
@@ -723,7 +723,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 
 						// Must run before buildBeneficiarioSpinner, which reads the beneficiary
 						// names from this adapter.
-						listView.setAdapter(new AutorizacaoAdapter(getActivity(), autorizacoes, autorizacaoStatus, pendeciasStatus, tiposServico));
+						listView.setAdapter(new AutorizacaoAdapter(getActivity(), autorizacoes, autorizacaoStatus, pendenciasStatus, tiposServico));
 
 						buildBeneficiarioSpinner();
 						buildBuscarEditText();
@@ -763,12 +763,12 @@ public class AutorizacaoFragment extends ListFragmentBase {
 				listaAutorizacoes = new ArrayList<>();
 
 				for (AutorizacaoTO autorizacao : autorizacoes) {
-					int positionAutS = autorizacaoStatus.indexOf(new AutorizacaoStatusTO(autorizacao.getStatus()));
-					int positionAutT = tiposServico.indexOf(new TipoServicoTO(autorizacao.getTipoServico()));
+					int positionStatus = autorizacaoStatus.indexOf(new AutorizacaoStatusTO(autorizacao.getStatus()));
+					int positionTipo = tiposServico.indexOf(new TipoServicoTO(autorizacao.getTipoServico()));
 
-					if (positionAutS >= 0 && positionAutT >= 0) {
-						AutorizacaoStatusTO autorizacaoStatusTO = autorizacaoStatus.get(positionAutS);
-						TipoServicoTO tipoServicoTO = tiposServico.get(positionAutT);
+					if (positionStatus >= 0 && positionTipo >= 0) {
+						AutorizacaoStatusTO autorizacaoStatusTO = autorizacaoStatus.get(positionStatus);
+						TipoServicoTO tipoServicoTO = tiposServico.get(positionTipo);
 
 						// When both a beneficiary and a situation are chosen, both must match and
 						// the search text is ignored. A beneficiary alone likewise ignores text
@@ -812,7 +812,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 				}
 			}
 
-			listView.setAdapter(new AutorizacaoAdapter(getActivity(), listaAutorizacoes, autorizacaoStatus, pendeciasStatus, tiposServico));
+			listView.setAdapter(new AutorizacaoAdapter(getActivity(), listaAutorizacoes, autorizacaoStatus, pendenciasStatus, tiposServico));
 			// The ListView wraps the adapter just set, so this unwraps it to reach the
 			// AutorizacaoAdapter.
 			AutorizacaoAdapter autorizacaoAdapter = (AutorizacaoAdapter) ((HeaderViewListAdapter) listView.getAdapter()).getWrappedAdapter();
@@ -851,7 +851,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 						}
 					}
 				}
-				listView.setAdapter(new AutorizacaoAdapter(getActivity(), listaAutorizacoes, autorizacaoStatus, pendeciasStatus, tiposServico));
+				listView.setAdapter(new AutorizacaoAdapter(getActivity(), listaAutorizacoes, autorizacaoStatus, pendenciasStatus, tiposServico));
 			}
 		}
 

@@ -239,11 +239,11 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
                             // documentos_exigidos[1][url].
                             if (anexos != null && !anexos.isEmpty()) {
                                 int i = 0;
-                                for (ArquivoTO anexoloop : anexos) {
+                                for (ArquivoTO anexo : anexos) {
                                     String nome = "documentos_exigidos[" + i + "][url]";
                                     // String.valueOf turns a null name into the text "null"
                                     // instead of throwing.
-                                    params.put(nome, String.valueOf(anexoloop.getNomeEnviado()));
+                                    params.put(nome, String.valueOf(anexo.getNomeEnviado()));
                                     i++;
                                 }
                             }
@@ -267,7 +267,7 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
                     } else {
                         AlertAndroid.showRetryDialog((ListaTiposActivity) getContext(), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 enviarSolicitacao();
                             }
                         });
@@ -279,14 +279,14 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean aBoolean) {
+            protected void onPostExecute(Boolean result) {
                 // A cancelled task leaves the screen alone so that a superseded request cannot
                 // overwrite it.
                 if (!isCancelled()) {
-                    if (!aBoolean) {
+                    if (!result) {
                         AlertAndroid.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialogInterface, int which) {
                                 refresh();
                             }
                         });

@@ -26,14 +26,14 @@ public class DetalheAutorizacaoActivity extends ContainerFragActivity {
 
     @Override
     public Fragment getFragment() {
-        Fragment fragHubAutorizacao = new DetalheAutorizacaoFragment();
+        Fragment frag = new DetalheAutorizacaoFragment();
         Bundle bundle = getIntent().getExtras();
         // An empty bundle keeps getArguments() non-null. The fragment still relies on
         // "AutorizacaoTO" being present.
         if (bundle == null) {
             bundle = new Bundle();
         }
-        fragHubAutorizacao.setArguments(bundle);
-        return fragHubAutorizacao;
+        frag.setArguments(bundle);
+        return frag;
     }
 }

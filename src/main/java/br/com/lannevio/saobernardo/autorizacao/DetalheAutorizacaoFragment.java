@@ -206,12 +206,12 @@ public class DetalheAutorizacaoFragment extends Fragment {
         }
 
         @Override
-        protected void onPostExecute(Boolean aBoolean) {
+        protected void onPostExecute(Boolean result) {
             if (!isCancelled()) {
-                if (!aBoolean) {
+                if (!result) {
                     AlertAndroid.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialogInterface, int i) {
+                        public void onClick(DialogInterface dialogInterface, int which) {
                             refresh();
                         }
                     });

@@ -112,9 +112,9 @@ public class DocumentosExigidosActivity extends ContainerFragActivity{
 
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
-				public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Buscar o objeto clicado na lista e enviar para a próxima tela
-					Adapter adapter = arg0.getAdapter();
+					Adapter adapter = parent.getAdapter();
 					// The position is resolved through the AdapterView's own adapter. Once a
 					// header is added this is the header-aware wrapper, so the position already
 					// counts the header row.
@@ -236,7 +236,7 @@ public class DocumentosExigidosActivity extends ContainerFragActivity{
 					if (!resultado) {
 						AlertAndroid.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								refresh();
 							}
 						});

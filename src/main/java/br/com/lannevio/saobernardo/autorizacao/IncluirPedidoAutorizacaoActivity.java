@@ -167,14 +167,14 @@ public class IncluirPedidoAutorizacaoActivity extends ContainerFragActivity{
 		public void onActivityResult(int requestCode, int resultCode, Intent data) {
 			if (resultCode == Activity.RESULT_OK && requestCode == RESULT_ARQUIVO) {
 
-				List<ArquivoTO> arquivoTO = (ArrayList<ArquivoTO>) data
+				List<ArquivoTO> arquivos = (ArrayList<ArquivoTO>) data
 						.getSerializableExtra("br.com.lannevio.sendarquivo.retornoparam");
 
 				// A null or empty result keeps the previous attachments. Otherwise the returned
 				// list replaces them entirely.
-				if (arquivoTO != null && arquivoTO.size() > 0) {
+				if (arquivos != null && arquivos.size() > 0) {
 					anexos.clear();
-					anexos.addAll(arquivoTO);
+					anexos.addAll(arquivos);
 					imagensAdapter.setAnexos(anexos);
 					// The adapter is attached only after the first files come back. Until then the
 					// prompt text stays visible.

@@ -68,12 +68,12 @@ public class ListaChatPendenciasAdapter extends ArrayAdapter<ResolucaoPendenciaA
                 List<ArquivoTO> anexos = new ArrayList<>();
                 aq.id(R.id.layout_lista_imagens).visible();
                 LinearLayout.LayoutParams psImagens = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                for (ResolucaoPendenciaActivity.ArquivoTO model : interacao.getArquivos()) {
-                    ArquivoTO a = new ArquivoTO();
-                    a.setFilePath(model.getUrl());
-                    a.setExtensao(model.getTipo());
-                    a.setTamanho(model.getTamanho());
-                    anexos.add(a);
+                for (ResolucaoPendenciaActivity.ArquivoTO arquivo : interacao.getArquivos()) {
+                    ArquivoTO anexo = new ArquivoTO();
+                    anexo.setFilePath(arquivo.getUrl());
+                    anexo.setExtensao(arquivo.getTipo());
+                    anexo.setTamanho(arquivo.getTamanho());
+                    anexos.add(anexo);
                 }
 
                 // Horizontal orientation keeps all thumbnails of one message on a single scrolling
@@ -105,12 +105,12 @@ public class ListaChatPendenciasAdapter extends ArrayAdapter<ResolucaoPendenciaA
                 List<ArquivoTO> anexos = new ArrayList<>();
                 aq.id(R.id.layout_lista_imagens_operador).visible();
                 LinearLayout.LayoutParams psImagens = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                for (ResolucaoPendenciaActivity.ArquivoTO model : interacao.getArquivos()) {
-                    ArquivoTO a = new ArquivoTO();
-                    a.setFilePath(model.getUrl());
-                    a.setExtensao(model.getTipo());
-                    a.setTamanho(model.getTamanho());
-                    anexos.add(a);
+                for (ResolucaoPendenciaActivity.ArquivoTO arquivo : interacao.getArquivos()) {
+                    ArquivoTO anexo = new ArquivoTO();
+                    anexo.setFilePath(arquivo.getUrl());
+                    anexo.setExtensao(arquivo.getTipo());
+                    anexo.setTamanho(arquivo.getTamanho());
+                    anexos.add(anexo);
                 }
 
                 LinearLayoutManager llm = new LinearLayoutManager(getContext());

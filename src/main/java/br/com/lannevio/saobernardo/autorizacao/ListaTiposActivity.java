@@ -95,21 +95,21 @@ public class ListaTiposActivity extends ContainerFragActivity {
             // onPostExecute.
             listView.setAdapter(adapter);
 
-            View inflater2 = View.inflate(getActivity(), R.layout.ly_item_header_atualizacao, null);
+            View headerView = View.inflate(getActivity(), R.layout.ly_item_header_atualizacao, null);
 
             final GrupoFamiliaTO grupoFamiliaTO = getArguments().getParcelable("GrupoFamiliaTOParam");
             final ConfiguracaoTO configuracaoTO = getArguments().getParcelable("ConfiguracaoTO");
 
-            ((TextView) inflater2.findViewById(R.id.textview)).setText(R.string.tx_autorizacao_tipo_guia);
+            ((TextView) headerView.findViewById(R.id.textview)).setText(R.string.tx_autorizacao_tipo_guia);
             // The header is not selectable, and click positions count it. Items are therefore read
             // through the view's own adapter, which offsets for the header, rather than from
             // listaTiposServico.
-            listView.addHeaderView(inflater2, null, false);
+            listView.addHeaderView(headerView, null, false);
 
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
-                    TipoServicoTO item = (TipoServicoTO) adapter.getAdapter().getItem(position);
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                    TipoServicoTO item = (TipoServicoTO) parent.getAdapter().getItem(position);
                     onClick(item);
                 }
             });
@@ -194,11 +194,11 @@ public class ListaTiposActivity extends ContainerFragActivity {
 
                         try {
                             ObjectMapper mapper = ProcessoConfiguracao.mapper;
-                            TypeFactory yourtypeFactory = mapper.getTypeFactory();
+                            TypeFactory typeFactory = mapper.getTypeFactory();
                             // The generic type must be built explicitly because erasure hides the
                             // parameters of RetornoListaComCriticaGenericWS<TipoServicoTO,
                             // CriticaTO> from Jackson.
-                            JavaType yourJavaType = yourtypeFactory.constructParametricType(RetornoListaComCriticaGenericWS.class, TipoServicoTO.class, CriticaTO.class);
+                            JavaType javaType = typeFactory.constructParametricType(RetornoListaComCriticaGenericWS.class, TipoServicoTO.class, CriticaTO.class);
                             // The path is appended with no separator, so the configured base URL
                             // must already end where this path can follow.
                             String url = customizacaoCliente.getUrlBaseAutorizacao() + "tipoServico/listar";
@@ -207,7 +207,7 @@ public class ListaTiposActivity extends ContainerFragActivity {
                             Map<String, String> urlParams = new HashMap<>();
                             String json = new RequestHelper(getContext()).get("", url, urlParams);
 
-                            retornoWS = mapper.readValue(json, yourJavaType);
+                            retornoWS = mapper.readValue(json, javaType);
 
                             return true;
                         } catch (UnknownHostException e) {

@@ -239,10 +239,10 @@ public class PedidoInicialActivity extends ContainerFragActivity {
                 // The picker returns the whole selection, so anexos is replaced rather than
                 // appended to. A missing or empty list keeps the previous attachments and views as
                 // they were.
-                List<ArquivoTO> aux = (ArrayList<ArquivoTO>) data.getSerializableExtra("br.com.lannevio.sendarquivo.retornoparam");
-                if (aux != null && aux.size() > 0) {
+                List<ArquivoTO> arquivos = (ArrayList<ArquivoTO>) data.getSerializableExtra("br.com.lannevio.sendarquivo.retornoparam");
+                if (arquivos != null && arquivos.size() > 0) {
                     anexos.clear();
-                    anexos.addAll(aux);
+                    anexos.addAll(arquivos);
 
                     imagensAdapter.setAnexos(anexos);
                     // The adapter is attached only once there is something to show, and the
@@ -379,11 +379,11 @@ public class PedidoInicialActivity extends ContainerFragActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean status) {
+            protected void onPostExecute(Boolean result) {
                 // A task cancelled by a newer send leaves the views alone.
                 if (!isCancelled()) {
                     progress.setVisibility(View.GONE);
-                    if (!status) {
+                    if (!result) {
                         AlertAndroid.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -468,12 +468,12 @@ public class PedidoInicialActivity extends ContainerFragActivity {
             }
 
             @Override
-            protected void onPostExecute(Boolean status) {
+            protected void onPostExecute(Boolean result) {
                 if (!isCancelled()) {
                     if (progressDialog != null) {
                         progressDialog.dismiss();
                     }
-                    if (!status) {
+                    if (!result) {
                         // An AsyncTask runs only once, so retry cancels the old task and starts a
                         // new ProcessoConfig.
                         AlertAndroid.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {

@@ -73,10 +73,10 @@ public class PendenciaListFragment extends ListFragmentBase {
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // Read through adapterView.getAdapter() rather than the field: once a header view
-                // is added, ListView wraps the adapter and position i counts the header.
-                PendenciaTO pendenciaTO = (PendenciaTO) adapterView.getAdapter().getItem(i);
+                // is added, ListView wraps the adapter and position counts the header.
+                PendenciaTO pendenciaTO = (PendenciaTO) adapterView.getAdapter().getItem(position);
                 Intent intent = new Intent(getContext(), ResolucaoPendenciaActivity.class);
                 intent.putExtra("PendenciaTO", pendenciaTO);
                 intent.putExtra("AutorizacaoTO", (Parcelable) autorizacaoTO);
@@ -182,9 +182,9 @@ public class PendenciaListFragment extends ListFragmentBase {
         }
 
         @Override
-        protected void onPostExecute(Boolean status) {
+        protected void onPostExecute(Boolean result) {
             if (!isCancelled()) {
-                if (!status) {
+                if (!result) {
                     AlertAndroid.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

@@ -44,9 +44,9 @@ public class ProcessoConfiguracaoAutorizacao extends AsyncTask<String, String, B
 			// class literal.
 			JavaType type = mapper.getTypeFactory().constructParametricType(RetornoListaComCriticaGenericWS.class, ConfiguracaoTO.class, CriticaTO.class);
 
-			Map<String, String> header = new HashMap<String, String>();
+			Map<String, String> parametros = new HashMap<String, String>();
 			String url = customizacaoCliente.getUrlBaseAutorizacao() + "configuracao/listar";
-			String json = new RequestHelper(context).get("", url, header);
+			String json = new RequestHelper(context).get("", url, parametros);
 			
 			retornoWS = mapper.readValue(json, type);
 			sucesso = true;

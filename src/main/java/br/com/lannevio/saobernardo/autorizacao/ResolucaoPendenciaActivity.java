@@ -187,7 +187,7 @@ public class ResolucaoPendenciaActivity extends ContainerFragActivity{
     }
 
     /**
-     * Item in the data list of the pendencyDetail response. Its interactions feed the chat list.
+     * Item in the data list of the solicitacao/pendenciaDetalhe response. Its interactions feed the chat list.
      */
     @JsonIgnoreProperties(ignoreUnknown = true)
     public static class DetalhePendenciaTO {
@@ -273,9 +273,9 @@ public class ResolucaoPendenciaActivity extends ContainerFragActivity{
             // Builds a probe from the pendency's status code and replaces it with the matching
             // entry in listaStatus, which carries the description. The code must be present in the
             // list: indexOf returns -1 otherwise and get then throws.
-            AutorizacaoStatusTO status = new AutorizacaoStatusTO(pendenciaTO.getStatus());
-            status = listaStatus.get(listaStatus.indexOf(status));
-            statusTO = status;
+            AutorizacaoStatusTO statusPendencia = new AutorizacaoStatusTO(pendenciaTO.getStatus());
+            statusPendencia = listaStatus.get(listaStatus.indexOf(statusPendencia));
+            statusTO = statusPendencia;
 
             resposta = mainView.findViewById(R.id.resposta);
             btnIncluirArquivo = mainView.findViewById(R.id.btn_camera);

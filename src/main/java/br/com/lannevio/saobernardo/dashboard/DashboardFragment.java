@@ -137,12 +137,12 @@ public class DashboardFragment extends FragmentExtended {
             int previousState = ViewPager.SCROLL_STATE_SETTLING;
 
             @Override
-            public void onPageScrolled(int i, float v, int i2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                mIndicatorCarrossel.setCurrentItem(i);
+            public void onPageSelected(int position) {
+                mIndicatorCarrossel.setCurrentItem(position);
             }
 
             @Override
@@ -204,7 +204,7 @@ public class DashboardFragment extends FragmentExtended {
                 // commitAllowingStateLoss. The startup check below uses show() because it runs
                 // inside onCreateView.
                 if (customizacaoCliente.needUpgrade()) {
-                    AlertDialogFragment alert = AlertInvalidVersion.getIntance(getActivity());
+                    AlertDialogFragment alert = AlertInvalidVersion.getInstance(getActivity());
                     getFragmentManager().beginTransaction().add(alert, "invalidVersion").commitAllowingStateLoss();
                 }
                 dashboardPageAdapter = new DashboardPageAdapter(getActivity().getSupportFragmentManager(), customizacaoCliente);
@@ -223,7 +223,7 @@ public class DashboardFragment extends FragmentExtended {
                 new IntentFilter(Actions.getRefreshConfiguracao()));
 
         if (customizacaoCliente.needUpgrade()) {
-            AlertDialogFragment alert = AlertInvalidVersion.getIntance(getActivity());
+            AlertDialogFragment alert = AlertInvalidVersion.getInstance(getActivity());
             alert.show(getFragmentManager(), "invalidVersion");
         }
 
@@ -376,7 +376,7 @@ public class DashboardFragment extends FragmentExtended {
 
                 // Clears this feature's pending notifications and broadcasts the change so the
                 // badge refreshes, whatever branch runs next.
-                notificacaoInboxDAO.removeByFunciolidade(destaque1);
+                notificacaoInboxDAO.removeByFuncionalidade(destaque1);
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Actions.getReceiveInbox()));
 
                 // REDE_CREDENCIADA is exempt from the block. The block is checked before the login
@@ -413,7 +413,7 @@ public class DashboardFragment extends FragmentExtended {
             @Override
             public void onClick(View view) {
 
-                notificacaoInboxDAO.removeByFunciolidade(destaque2);
+                notificacaoInboxDAO.removeByFuncionalidade(destaque2);
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent(Actions.getReceiveInbox()));
 
                 if (destaque2 != FuncionalidadeTP.REDE_CREDENCIADA && customizacaoCliente.getBloqueiaFuncionalidadeAsBoolean()) {
@@ -471,11 +471,11 @@ public class DashboardFragment extends FragmentExtended {
                 notificacao.setIdFuncionalidade(String.valueOf(funcionalidadeTP.getCodigo()));
                 notificacao.setMensagem(getString(R.string.app_name) + ": " + funcionalidadeTP.toString());
 
-                Intent intentBoasvindas = new Intent("com.google.android.c2dm.intent.RECEIVE");
-                intentBoasvindas.addCategory(getActivity().getPackageName());
+                Intent intentNotificacao = new Intent("com.google.android.c2dm.intent.RECEIVE");
+                intentNotificacao.addCategory(getActivity().getPackageName());
                 try {
-                    intentBoasvindas.putExtra("br.com.lannevio.Data", ProcessoConfiguracao.mapper.writeValueAsString(notificacao));
-                    getActivity().sendBroadcast(intentBoasvindas);
+                    intentNotificacao.putExtra("br.com.lannevio.Data", ProcessoConfiguracao.mapper.writeValueAsString(notificacao));
+                    getActivity().sendBroadcast(intentNotificacao);
                 } catch (IOException e) {
                     LogHelper.log(e);
                 }

@@ -75,7 +75,7 @@ public class DashboardPageAdapter extends FragmentStatePagerAdapter {
         CustomizacaoCliente customizacaoCliente = new CustomizacaoCliente(activity);
         FragmentManager fm = activity.getSupportFragmentManager();
 
-        new NotificacaoInboxDAO(activity).removeByFunciolidade(funcionalidade);
+        new NotificacaoInboxDAO(activity).removeByFuncionalidade(funcionalidade);
         LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent(Actions.getReceiveInbox()));
 
         if (funcionalidade != FuncionalidadeTP.REDE_CREDENCIADA && customizacaoCliente.getBloqueiaFuncionalidadeAsBoolean()) {

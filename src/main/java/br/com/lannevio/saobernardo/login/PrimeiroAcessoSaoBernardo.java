@@ -246,20 +246,20 @@ public class PrimeiroAcessoSaoBernardo extends FragmentExtended {
                     // read it as a one-element list.
                     objectMapper.enable(DeserializationFeature.ACCEPT_SINGLE_VALUE_AS_ARRAY);
 
-                    Map<String, String> params2 = new HashMap<>();
+                    Map<String, String> parametros = new HashMap<>();
 
                     SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getActivity());
                     String idOperadora = customizacaoCliente.getIdOperadora();
 
                     String regId = sharedPref.getString("pref_reg_id", null);
-                    params2.put("token", regId);
-                    params2.put("mshash", customizacaoCliente.getMsHash());
-                    params2.put("id_operadora", idOperadora);
+                    parametros.put("token", regId);
+                    parametros.put("mshash", customizacaoCliente.getMsHash());
+                    parametros.put("id_operadora", idOperadora);
                     // The server gets the date in the YYYYtcMMtcDD format, not the dd/MM/yyyy the
                     // user typed.
-                    params2.put("nascimento", DataHelper.format(dataNascimentoDate, DataHelper.FormatoData.YYYYtcMMtcDD));
-                    params2.put("documento", documento);
-                    params2.put("senha", senha);
+                    parametros.put("nascimento", DataHelper.format(dataNascimentoDate, DataHelper.FormatoData.YYYYtcMMtcDD));
+                    parametros.put("documento", documento);
+                    parametros.put("senha", senha);
 
                     // The endpoint name is appended directly, so the base URL must already end
                     // with its separator.
@@ -267,7 +267,7 @@ public class PrimeiroAcessoSaoBernardo extends FragmentExtended {
 
                     RequestHelper requestHelper = new RequestHelper(getActivity());
 
-                    String json = requestHelper.post(TAG, url, params2);
+                    String json = requestHelper.post(TAG, url, parametros);
 
                     retorno = objectMapper.readValue(json, objectMapper.getTypeFactory().constructParametricType(RetornoListaComCriticaGenericWS.class, RetornoLoginTO.class, AlertaTO.class));
 
@@ -306,14 +306,14 @@ public class PrimeiroAcessoSaoBernardo extends FragmentExtended {
                 // A false result or a missing reply both fall through to the generic error dialog.
                 if (result && retorno != null) {
                     if (!retorno.getStatus()) {
-                        CriticaFrag notificacaoFrag = new CriticaFrag();
+                        CriticaFrag criticaFrag = new CriticaFrag();
                         Bundle bundle = new Bundle();
                         // The list is copied into an ArrayList so putSerializable below always
                         // receives a serializable list.
                         ArrayList<AlertaTO> listaCritica = new ArrayList<>(retorno.getCriticaList());
                         bundle.putSerializable("criticaTOList", listaCritica);
-                        notificacaoFrag.setArguments(bundle);
-                        fm.beginTransaction().add(notificacaoFrag, null).commitAllowingStateLoss();
+                        criticaFrag.setArguments(bundle);
+                        fm.beginTransaction().add(criticaFrag, null).commitAllowingStateLoss();
 
                     } else {
                         Toast.makeText(getActivity(), R.string.usuario_criado_com_sucesso, Toast.LENGTH_SHORT).show();
@@ -336,8 +336,8 @@ public class PrimeiroAcessoSaoBernardo extends FragmentExtended {
                     }
 
                 } else {
-                    AlertDialogFragment alertTab = AlertDialogFragment.newInstance(R.string.informacao, R.string.erro);
-                    fm.beginTransaction().add(alertTab, "AlertDialogFragment").commitAllowingStateLoss();
+                    AlertDialogFragment alertErro = AlertDialogFragment.newInstance(R.string.informacao, R.string.erro);
+                    fm.beginTransaction().add(alertErro, "AlertDialogFragment").commitAllowingStateLoss();
                 }
             }
 
@@ -463,11 +463,11 @@ public class PrimeiroAcessoSaoBernardo extends FragmentExtended {
                 if (acesso != null) {
                     Iterator<Map.Entry<String, JsonNode>> it = acesso.fields();
                     while (it.hasNext()) {
-                        Map.Entry<String, JsonNode> jsonNode = it.next();
+                        Map.Entry<String, JsonNode> entrada = it.next();
                         try {
-                            int funcionalidade = Integer.parseInt(jsonNode.getKey());
+                            int funcionalidade = Integer.parseInt(entrada.getKey());
 
-                            int permissao = jsonNode.getValue().asInt(1);
+                            int permissao = entrada.getValue().asInt(1);
                             boolean permissaoAcesso = permissao > 0;
 
                             permissoes.put(funcionalidade, permissaoAcesso);
