@@ -49,7 +49,6 @@ public class AutorizacaoAdapter extends ListBaseAdapter<AutorizacaoTO> implement
     public View getView(int position, View view, ViewGroup parent) {
         CustomizacaoCliente customizacaoCliente = new CustomizacaoCliente(context);
 
-        AQuery aq = null;
         // A recycled row view is reused, and a new one is inflated only when none is given.
         if (view == null) {
             final LayoutInflater inflater = (LayoutInflater) getContext()
@@ -82,7 +81,7 @@ public class AutorizacaoAdapter extends ListBaseAdapter<AutorizacaoTO> implement
             tipoServico = tiposServico.get(indexTipo);
         }
 
-        aq = new AQuery(view);
+        AQuery aq = new AQuery(view);
         aq.id(R.id.layout_color).backgroundColor(customizacaoCliente.getFontColor(0, status.getCor()));
         aq.id(R.id.btn_action).backgroundColor(customizacaoCliente.getFontColor(0, status.getCor()));
         aq.id(R.id.btn_action).text(status.isInclui() ? context.getString(R.string.iniciar_pedido) : context.getString(R.string.ver_pendencias));

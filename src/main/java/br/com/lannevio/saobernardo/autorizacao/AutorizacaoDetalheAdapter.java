@@ -237,8 +237,7 @@ public class AutorizacaoDetalheAdapter extends RecyclerView.Adapter<ItemDetalheV
 
                 Date dtLiberacao = ((ServicoTO) item).getDtLiberacao();
                 if (dtLiberacao != null) {
-                    String dataString = DataHelper.format(dtLiberacao, DataHelper.FormatoData.DDbrMMbrYYYY.getFormato());
-                    servicoHolder.dtLiberacao.setText(String.valueOf(dataString));
+                    servicoHolder.dtLiberacao.setText(DataHelper.format(dtLiberacao, DataHelper.FormatoData.DDbrMMbrYYYY.getFormato()));
                 } else {
                     // Without a release date a dash shows, so a reused row does not keep another's date.
                     servicoHolder.dtLiberacao.setText("-");

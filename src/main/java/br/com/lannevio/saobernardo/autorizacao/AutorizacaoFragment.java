@@ -475,11 +475,11 @@ public class AutorizacaoFragment extends ListFragmentBase {
 			if(itemAtual.contains("-")) {
 				adapter.remove(adapter.getItem(0));
 			}
-			// Keeps a single custom range at position 0, written with FORMATO_DATA and joined by "
-			// - ". That " - " is the marker the period listener and onActivityResult use to
+			// Keeps a single custom range at position 0, written with FORMATO_DATA and joined by
+			// " - ". Its "-" is the marker the period listener and onActivityResult use to
 			// recognise a range label.
-			adapter.insert(String.format("%s - %s", br.com.tcsistemas.common.date.DataHelper.format(dataInicialSelecionada, FORMATO_DATA),
-					br.com.tcsistemas.common.date.DataHelper.format(dataFinalSelecionada, FORMATO_DATA)), 0);
+			adapter.insert(String.format("%s - %s", DataHelper.format(dataInicialSelecionada, FORMATO_DATA),
+					DataHelper.format(dataFinalSelecionada, FORMATO_DATA)), 0);
 			// Setting the adapter again resets the selection to position 0, the new range label.
 			// The period listener then skips loading because the label contains "-".
 			periodoSpinner.setAdapter(adapter);
@@ -496,8 +496,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 				}
 				FiltroPorPeriodo filtro = new FiltroPorPeriodo(filtroAtual);
 
-				ListAutorizacaoParams params = filtro.filtrar();
-				fillList(params);
+				fillList(filtro.filtrar());
 				progress.setVisibility(View.VISIBLE);
 				listView.setVisibility(View.INVISIBLE);
 			}
@@ -910,8 +909,7 @@ public class AutorizacaoFragment extends ListFragmentBase {
 				selecionarPeriodo();
 			}
 
-			ListAutorizacaoParams params = new ListAutorizacaoParams(dataInicial, dataFinal);
-			return params;
+			return new ListAutorizacaoParams(dataInicial, dataFinal);
 		}
 	}
 

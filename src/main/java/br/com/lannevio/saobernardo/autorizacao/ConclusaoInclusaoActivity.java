@@ -222,7 +222,7 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
                             // RetornoListaComCriticaGenericWS<Retorno, CriticaTO> so Jackson maps
                             // data and critica entries to those classes.
                             JavaType javaType = mapper.getTypeFactory().constructParametricType(RetornoListaComCriticaGenericWS.class,
-                                    new Class[]{ConclusaoInclusaoActivity.Retorno.class, CriticaTO.class});
+                                    ConclusaoInclusaoActivity.Retorno.class, CriticaTO.class);
 
                             UsuarioTO usuarioTO = new UsuarioDAO(getContext()).findUsuario();
                             String idOperadora = customizacaoCliente.getIdOperadora();
@@ -248,12 +248,11 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
                                 }
                             }
 
-                            StringBuilder url = new StringBuilder();
                             // The path is appended with no separator, so the base URL must end
                             // with "/".
-                            url.append(customizacaoCliente.getUrlBaseAutorizacao()).append("solicitacao/incluir");
+                            String url = customizacaoCliente.getUrlBaseAutorizacao() + "solicitacao/incluir";
                             RequestHelper requestHelper = new RequestHelper(getContext());
-                            String json = requestHelper.post(TAG, url.toString(), params);
+                            String json = requestHelper.post(TAG, url, params);
 
                             retornoWS = mapper.readValue(json, javaType);
                             return true;
@@ -290,7 +289,7 @@ public class ConclusaoInclusaoActivity extends ContainerFragActivity {
                                 refresh();
                             }
                         });
-                    } else if (retornoWS != null && retornoWS.getStatus() == false) {
+                    } else if (retornoWS != null && !retornoWS.getStatus()) {
                         String msgCritica = "";
                         if (retornoWS.getCriticaList() != null && retornoWS.getCriticaList().size() > 0) {
                             for (HasDescription msg : retornoWS.getCriticaList()) {

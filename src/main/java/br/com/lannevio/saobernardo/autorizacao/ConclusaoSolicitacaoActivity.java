@@ -58,8 +58,7 @@ public class ConclusaoSolicitacaoActivity extends ContainerFragActivity {
                 public void onClick(View view) {
                     // No clear flags are set and only this activity finishes, so other activities
                     // already in the stack remain under the list.
-                    Intent i = new Intent(getContext(), AutorizacaoActivity.class);
-                    startActivity(i);
+                    startActivity(new Intent(getContext(), AutorizacaoActivity.class));
                     getActivity().finish();
                 }
             });

@@ -81,7 +81,7 @@ public class DetalheAutorizacaoFragment extends Fragment {
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView = view.findViewById(R.id.listView);
         recyclerView.setLayoutManager(layoutManager);
-        lista = new ArrayList();
+        lista = new ArrayList<>();
         // The adapter holds the same lista instance, so changes to lista reach it once it is
         // notified.
         servicoAdapter = new AutorizacaoDetalheAdapter(lista, tipoServicoList, statusList, statusPendenciaList, tipoServicoTitulo, autorizacao);
@@ -94,8 +94,8 @@ public class DetalheAutorizacaoFragment extends Fragment {
     }
 
     /**
-     * Cancelling here means a late onPostExecute finds isCancelled() true and leaves the destroyed
-     * views alone.
+     * Cancelling here sends a late result to onCancelled instead of onPostExecute, so the destroyed
+     * views are left alone.
      */
     @Override
     public void onDestroy() {
@@ -172,7 +172,7 @@ public class DetalheAutorizacaoFragment extends Fragment {
                     try {
                         ObjectMapper mapper = ProcessoConfiguracao.mapper;
                         JavaType javaType = mapper.getTypeFactory().constructParametricType(RetornoListaComCriticaGenericWS.class,
-                                new Class[]{AutorizacaoTO.class, CriticaTO.class});
+                                AutorizacaoTO.class, CriticaTO.class);
 
                         GrupoFamiliaDAO grupoFamiliaDAO = new GrupoFamiliaDAO(getContext());
                         GrupoFamiliaTO grupoFamiliaTO = grupoFamiliaDAO.findLogado();
@@ -189,10 +189,9 @@ public class DetalheAutorizacaoFragment extends Fragment {
                         params.put("x_id_sistema_interno", grupoFamiliaTO.getLoginTO().getID_SISTEMA_INTERNO());
                         params.put("x_login", grupoFamiliaTO.getLoginTO().getLOGIN());
 
-                        StringBuilder url = new StringBuilder();
-                        url.append(customizacaoCliente.getUrlBaseAutorizacao()).append("solicitacao/detalhe");
+                        String url = customizacaoCliente.getUrlBaseAutorizacao() + "solicitacao/detalhe";
                         RequestHelper requestHelper = new RequestHelper(getContext());
-                        String json = requestHelper.get(TAG, url.toString(), params);
+                        String json = requestHelper.get(TAG, url, params);
                         retornoWS = mapper.readValue(json, javaType);
                         return true;
                     } catch (UnknownHostException e1) {
@@ -215,7 +214,7 @@ public class DetalheAutorizacaoFragment extends Fragment {
                             refresh();
                         }
                     });
-                } else if (retornoWS != null && retornoWS.getStatus() == false) {
+                } else if (retornoWS != null && !retornoWS.getStatus()) {
                     // In this branch the progress bar stays visible and the content stays hidden.
                     AlertAndroid.showCriticaDialog(getContext(), retornoWS.getCriticaList());
                 } else {

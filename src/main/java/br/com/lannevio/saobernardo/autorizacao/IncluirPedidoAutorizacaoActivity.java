@@ -104,7 +104,7 @@ public class IncluirPedidoAutorizacaoActivity extends ContainerFragActivity{
 				public void onClick(View view) {
 					// From API 23 the storage permission is asked at run time. Below that it is
 					// granted at install.
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
 							startSendActivity();

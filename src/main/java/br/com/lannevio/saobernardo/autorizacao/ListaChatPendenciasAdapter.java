@@ -48,13 +48,11 @@ public class ListaChatPendenciasAdapter extends ArrayAdapter<ResolucaoPendenciaA
         final AQuery aq = new AQuery(view);
         ResolucaoPendenciaActivity.InteracaoTO interacao = interacoes.get(position);
 
-        View layoutListaImagens = view.findViewById(R.id.layout_lista_imagens);
-        View layoutListaImagensOperador = view.findViewById(R.id.layout_lista_imagens_operador);
-        LinearLayout llImagens = (LinearLayout) layoutListaImagens;
+        LinearLayout llImagens = view.findViewById(R.id.layout_lista_imagens);
+        LinearLayout llImagensOperador = view.findViewById(R.id.layout_lista_imagens_operador);
         // Both strips must be emptied on every bind because rows are recycled; otherwise a reused
         // row would keep the previous item's attachment list and stack a new one beside it.
         llImagens.removeAllViews();
-        LinearLayout llImagensOperador = (LinearLayout) layoutListaImagensOperador;
         llImagensOperador.removeAllViews();
 
         // A null or empty reply hides the whole user block, including its attachment strip.

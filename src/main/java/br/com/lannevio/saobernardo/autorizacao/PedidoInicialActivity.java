@@ -401,7 +401,6 @@ public class PedidoInicialActivity extends ContainerFragActivity {
                             // The Retorno content is not read; any non-empty data list counts as
                             // success. Confirming returns RESULT_OK with the same DocumentoTO, so
                             // the caller can tell which document was answered.
-                            Retorno retorno = retornoWS.getData().get(0);
                             DialogInterface.OnClickListener onClickListener = new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {

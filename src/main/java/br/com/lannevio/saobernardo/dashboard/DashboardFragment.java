@@ -397,8 +397,7 @@ public class DashboardFragment extends FragmentExtended {
                     Class clazz = destaque1.getFuncionalidadeClazz(getContext());
                     // If no class is mapped, the tap only clears notifications.
                     if (clazz != null) {
-                        Intent guiaCredenciadoIntent = new Intent(getActivity(), clazz);
-                        startActivity(guiaCredenciadoIntent);
+                        startActivity(new Intent(getActivity(), clazz));
                     }
                 }
             }
@@ -430,8 +429,7 @@ public class DashboardFragment extends FragmentExtended {
                 } else {
                     Class clazz = destaque2.getFuncionalidadeClazz(getContext());
                     if (clazz != null) {
-                        Intent guiaCredenciadoIntent = new Intent(getActivity(), clazz);
-                        startActivity(guiaCredenciadoIntent);
+                        startActivity(new Intent(getActivity(), clazz));
                     }
                 }
             }

@@ -116,8 +116,9 @@ public class ConfiguracaoTO implements Parcelable {
         dest.writeByte((byte) (titularSolicitaParaDependentes ? 1 : 0));
         dest.writeByte((byte) (conjugeSolicitaParaDependentes ? 1 : 0));
         dest.writeSerializable(bucketS3);
-        // The flags value 1 is handed to Introducao.writeToParcel, which does not read it.
-        dest.writeParcelable(introducao, 1);
+        // The PARCELABLE_WRITE_RETURN_VALUE flag is handed to Introducao.writeToParcel, which does
+        // not read it.
+        dest.writeParcelable(introducao, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     /**
