@@ -151,15 +151,9 @@ public class PedidoInicialActivity extends ContainerFragActivity {
             listView.setDivider(null);
 
 
-            // onCreateView can run again when the view is recreated. Any earlier load is
-            // cancelled, so only the newest task's onPostExecute updates configuracaoTO.
-            if (processoConfig != null) {
-                processoConfig.cancel(true);
-            }
-            // startSendActivity reads configuracaoTO.getBucketS3(), so it relies on this task
+            // startSendActivity reads configuracaoTO.getBucketS3(), so it relies on this load
             // having finished with a non-empty result; until then it starts this load again.
-            processoConfig = new ProcessoConfig(getContext());
-            processoConfig.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            configuracao();
 
             btnIncluirArquivo  = mainView.findViewById(R.id.btn_camera);
 
@@ -209,14 +203,25 @@ public class PedidoInicialActivity extends ContainerFragActivity {
         }
 
         /**
+         * Loads the upload settings. An earlier load is cancelled, since an AsyncTask runs only
+         * once and only the newest task's onPostExecute should update configuracaoTO.
+         */
+        protected void configuracao() {
+            if (processoConfig != null) {
+                processoConfig.cancel(true);
+            }
+            processoConfig = new ProcessoConfig(getContext());
+            processoConfig.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        }
+
+        /**
          * Builds the upload settings from the S3 section of configuracaoTO and opens SendActivity.
          * The current anexos go in as initial files, so a reopened picker starts from the existing
          * selection. Attaching is optional here.
          */
         private void startSendActivity() {
             if (configuracaoTO == null) {
-                processoConfig = new ProcessoConfig(getContext());
-                processoConfig.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                configuracao();
                 return;
             }
             SendArquivoConfig sendArquivoConfig = new SendArquivoConfig("com.bradebex.saobernardo");
@@ -478,11 +483,7 @@ public class PedidoInicialActivity extends ContainerFragActivity {
                         AlertAndroid.showRetryDialog(getActivity(), new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                if (processoConfig != null) {
-                                    processoConfig.cancel(true);
-                                }
-                                processoConfig = new ProcessoConfig(getContext());
-                                processoConfig.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                configuracao();
                             }
                         });
                     } else {
