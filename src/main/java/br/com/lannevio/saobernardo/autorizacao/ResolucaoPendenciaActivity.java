@@ -270,12 +270,10 @@ public class ResolucaoPendenciaActivity extends ContainerFragActivity{
             textoAdicioneImagens = mainView.findViewById(R.id.textview_enviar_imagens);
             imagensAdapter = new ListaImagemResolucaoPendenciaAdapter(getContext(),anexos, true, textoAdicioneImagens);
 
-            // Builds a probe from the pendency's status code and replaces it with the matching
-            // entry in listaStatus, which carries the description. The code must be present in the
-            // list: indexOf returns -1 otherwise and get then throws.
-            AutorizacaoStatusTO statusPendencia = new AutorizacaoStatusTO(pendenciaTO.getStatus());
-            statusPendencia = listaStatus.get(listaStatus.indexOf(statusPendencia));
-            statusTO = statusPendencia;
+            // Looks up, with a probe built from the pendency's status code, the matching entry in
+            // listaStatus, which carries the description. The code must be present in the list:
+            // indexOf returns -1 otherwise and get then throws.
+            statusTO = listaStatus.get(listaStatus.indexOf(new AutorizacaoStatusTO(pendenciaTO.getStatus())));
 
             resposta = mainView.findViewById(R.id.resposta);
             btnIncluirArquivo = mainView.findViewById(R.id.btn_camera);
